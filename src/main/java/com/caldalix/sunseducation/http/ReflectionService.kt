@@ -1,0 +1,22 @@
+package com.caldalix.sunseducation.http
+
+import com.caldalix.sunseducation.app.MyApplication
+import com.caldalix.sunseducation.ui.marumeng.utils.SharePreferencesUtils
+
+class ReflectionService {
+    companion object {
+        val instance: ReflectionApi
+            get() {
+
+                if(SharePreferencesUtils.getInt(MyApplication.instance,"base_url",1)==1){
+                    return Holder.instance
+                }else{
+                    return Holder.instanceNew
+                }
+            }
+    }
+    private object Holder {
+        val instance = RetrofitServiceManager.instance.create(ReflectionApi::class.java)
+        val instanceNew = RetrofitServiceNewManager.instance.create(ReflectionApi::class.java)
+    }
+}

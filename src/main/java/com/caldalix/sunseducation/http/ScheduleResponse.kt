@@ -1,0 +1,5 @@
+package com.caldalix.sunseducation.http
+
+class ScheduleResponse : BaseResponse() {
+    var data: ScheduleDataBean? = null
+}

@@ -1,0 +1,5 @@
+package com.caldalix.sunseducation.http
+
+class SubjcetOneResponse : BaseResponse() {
+    var data: oneSubjectBean? = null
+}

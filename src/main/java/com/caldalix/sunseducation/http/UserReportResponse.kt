@@ -1,0 +1,5 @@
+package com.caldalix.sunseducation.http
+
+class UserReportResponse : BaseResponse() {
+    var data: String = ""
+}
