@@ -86,7 +86,10 @@ class MyApplication : LitePalApplication() {
     }
 
     companion object {
+        @JvmField
         var instance: Context? = null
+
+        fun getInstance(): Context? = instance
     }
 
 }

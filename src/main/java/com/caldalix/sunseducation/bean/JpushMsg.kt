@@ -9,7 +9,7 @@ class JpushMsg: DataSupport() {
     /**
      * As a DataSupport subclass, these fields become LitePal table columns.
      */
-    var JpushExtras: String = ""
+    var jpushExtras: String = ""
     var currentTime: Long = 0L
     var notifactionId: Int = 0
 }

@@ -15,8 +15,7 @@ class CourseService {
 
     companion object {
         //在getInstance()中创建静态内部类中定义的对象INSTANCE实例
-        val instance : CourseApi
-            get() {
+        fun getInstance(): CourseApi {
                 // Read on every access, so changing "base_url" switches clients without restart; a
                 // missing value counts as 1.
                 if(SharePreferencesUtils.getInt(MyApplication.getInstance(),"base_url",1) == 1){

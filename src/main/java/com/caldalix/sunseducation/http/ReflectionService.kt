@@ -5,8 +5,7 @@ import com.caldalix.sunseducation.ui.marumeng.utils.SharePreferencesUtils
 
 class ReflectionService {
     companion object {
-        val instance: ReflectionApi
-            get() {
+        fun getInstance(): ReflectionApi {
 
                 if(SharePreferencesUtils.getInt(MyApplication.instance,"base_url",1)==1){
                     return Holder.instance
@@ -16,7 +15,7 @@ class ReflectionService {
             }
     }
     private object Holder {
-        val instance = RetrofitServiceManager.instance.create(ReflectionApi::class.java)
-        val instanceNew = RetrofitServiceNewManager.instance.create(ReflectionApi::class.java)
+        val instance = RetrofitServiceManager.getInstance().create(ReflectionApi::class.java)
+        val instanceNew = RetrofitServiceNewManager.getInstance().create(ReflectionApi::class.java)
     }
 }

@@ -5,19 +5,19 @@ import com.caldalix.sunseducation.bean.User
 import java.net.URLEncoder
 
 fun getUserId(): String {
-    val user = User.instance
+    val user = User.getInstance()
     println("userID==${user.userid!!}")
     return user.userid!!
 }
 
 fun getUserName(): String {
-    val user = User.instance
+    val user = User.getInstance()
     println("userName==${user.userName!!}")
     return user.userName!!
 }
 
 fun getStudentId(): String {
-    val user = User.instance
+    val user = User.getInstance()
     println("StudentId==${user.studentID!!}")
     return user.studentID!!
 }

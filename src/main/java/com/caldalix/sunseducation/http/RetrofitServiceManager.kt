@@ -9,12 +9,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RetrofitServiceManager private constructor() {
 
     companion object {
-        val instance: Retrofit
-            get() = Holder.INSTANCE
+        fun getInstance(): Retrofit = Holder.INSTANCE
     }
 
     object Holder {
-        var baseUrl: String = "http://203.0.113.10:7050/api/"
+        /**
+         * The system property sunseducation.base_url points the app at another server (the stub server here).
+         */
+        var baseUrl: String = System.getProperty("sunseducation.base_url", "http://203.0.113.10:7050/api/")
 
         val INSTANCE: Retrofit = createRetrofit()
 

@@ -9,12 +9,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RetrofitServiceNewManager private constructor() {
 
     companion object {
-        val instance: Retrofit
-            get() = Holder.INSTANCE
+        fun getInstance(): Retrofit = Holder.INSTANCE
     }
 
     object Holder {
-        var baseUrl: String = "http://api-test.example/api/"
+        /**
+         * The system property sunseducation.base_url points the app at another server (the stub server here).
+         */
+        var baseUrl: String = System.getProperty("sunseducation.base_url", "http://api-test.example/api/")
 
         val INSTANCE: Retrofit = createRetrofit()
 

@@ -15,7 +15,7 @@ class TestPagerService {
             }
     }
     private object Holder {
-        val instance = RetrofitServiceManager.instance.create(TestPaperApi::class.java)
-        val instanceNew = RetrofitServiceNewManager.instance.create(TestPaperApi::class.java)
+        val instance = RetrofitServiceManager.getInstance().create(TestPaperApi::class.java)
+        val instanceNew = RetrofitServiceNewManager.getInstance().create(TestPaperApi::class.java)
     }
 }

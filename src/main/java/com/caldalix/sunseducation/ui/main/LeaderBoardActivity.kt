@@ -65,7 +65,7 @@ class LeaderBoardActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
 
     private fun Refresh() {
         val response: Call<RankingResponse> =
-            MyUserService.instance.getRanking(20, page)
+            MyUserService.getInstance().getRanking(20, page)
         response.enqueue(object : retrofit2.Callback<RankingResponse> {
             override fun onResponse(
                 call: Call<RankingResponse>?,

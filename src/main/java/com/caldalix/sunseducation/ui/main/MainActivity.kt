@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
     fun changeLogin()
     {
         // Failure and success are both ignored, so a failed call leaves the screen unchanged.
-        MyUserService.instance.changeLogin(1,JPushInterface.getRegistrationID(context)).enqueue(object : Callback<BaseResponse>{
+        MyUserService.getInstance().changeLogin(1,JPushInterface.getRegistrationID(context)).enqueue(object : Callback<BaseResponse>{
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
 
             }
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity() {
 
     fun getUserVersion() {
         val info = packageManager.getPackageInfo(packageName, 0)
-        MyUserService.instance.getUserVersion(1, info.versionName).enqueue(object : Callback<VersionResponse> {
+        MyUserService.getInstance().getUserVersion(1, info.versionName).enqueue(object : Callback<VersionResponse> {
             override fun onResponse(call: Call<VersionResponse>?, response: Response<VersionResponse>?) {
                 val body = response?.body()
                 if (body != null && body.success) {
@@ -289,7 +289,7 @@ class MainActivity : BaseActivity() {
      * 获取错题本学科列表
      */
     fun getReflDiscipline() {
-        ReflectionService.instance.getReflDiscipline().enqueue(object : Callback<DisciplineResponse> {
+        ReflectionService.getInstance().getReflDiscipline().enqueue(object : Callback<DisciplineResponse> {
             override fun onResponse(call: Call<DisciplineResponse>?, response: Response<DisciplineResponse>?) {
                 loading_layout.visibility = View.GONE
                 val body = response?.body()

@@ -252,7 +252,7 @@ class UserMainFragment : BaseFragment(), View.OnClickListener {
         // position.
         view!!.findViewById<NestedScrollView>(R.id.scrollView).smoothScrollTo(0, 0)
 
-        MyUserService.instance.getUserInfo().enqueue(object : Callback<UserBaseResponse> {
+        MyUserService.getInstance().getUserInfo().enqueue(object : Callback<UserBaseResponse> {
             override fun onFailure(call: Call<UserBaseResponse>, t: Throwable) {
                 if (view!!.findViewById<RelativeLayout>(R.id.loading_layout) != null) {
                     view!!.findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE

@@ -95,7 +95,7 @@ class UserSettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListen
      */
     fun changeLogin() {
         var client_id=JPushInterface.getRegistrationID(context)
-        MyUserService.instance.changeLogin(0, client_id).enqueue(object : Callback<BaseResponse> {
+        MyUserService.getInstance().changeLogin(0, client_id).enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>?, t: Throwable?) {
                 showToast("退出登录失败，请稍后再试")
             }
@@ -164,7 +164,7 @@ class UserSettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListen
      */
     fun getUserVersion() {
         var packageInfo = packageManager.getPackageInfo(packageName, 0)
-        MyUserService.instance.getUserVersion(1, packageInfo.versionName).enqueue(object : Callback<VersionResponse> {
+        MyUserService.getInstance().getUserVersion(1, packageInfo.versionName).enqueue(object : Callback<VersionResponse> {
             override fun onFailure(call: Call<VersionResponse>?, t: Throwable?) {
             }
 
