@@ -44,7 +44,7 @@ import com.caldalix.sunseducation.ui.schedule.ScheduleFragment
 import com.caldalix.sunseducation.ui.user.UserMainFragment
 import com.caldalix.sunseducation.utils.EventBusUtil
 import com.caldalix.sunseducation.utils.NotificationsUtils
-import com.caldalix.sunseducation.utils.UpdateAppUtils
+import util.UpdateAppUtils
 import com.caldalix.sunseducation.utils.Utils
 import com.caldalix.sunseducation.view.ViewPagerSlide
 

@@ -36,7 +36,7 @@ import retrofit2.Response
 /**
  * 类描述：全屏功能
  */
-class VideoLandDetailActivity : GSYBaseActivityDetail<GSYBaseVideoPlayer>() {
+class VideoLandDetailActivity : GSYBaseActivityDetail() {
     companion object {
         var is_add = false
         var perview = ""
@@ -250,7 +250,7 @@ class VideoLandDetailActivity : GSYBaseActivityDetail<GSYBaseVideoPlayer>() {
 
     override fun onBackPressed() {
         // Callbacks are cleared before leaving so player events stop reaching this activity.
-        video_player.setVideoAllCallBack(null)
+        video_player.setStandardVideoAllCallBack(null)
         // Back only closes the screen when from is "home", "Preview" or "scan". With any other
         // value the activity stays open.
         if (from == "home") {
