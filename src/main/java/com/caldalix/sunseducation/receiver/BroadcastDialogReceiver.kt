@@ -14,7 +14,7 @@ import com.caldalix.sunseducation.utils.Utils
 class BroadcastDialogReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if ("com.android.broadcastdialog.show" == intent.action) {
-            if (SharedUser(context).isExistUserInfo() && Utils.isRunningForeground(context)) {
+            if (SharedUser(context).isExistUserInfo && Utils.isRunningForeground(context)) {
                 showDialog(context, intent)
             }
         }

@@ -135,7 +135,7 @@ class JPushReceiver : BroadcastReceiver() {
             val type = jo.getString("type")
             // A notification for a device with no stored user is cancelled at once, so it never
             // stays in the tray.
-            if (user.isExistUserInfo()) {
+            if (user.isExistUserInfo) {
                 // Question pushes open their screen as soon as they arrive, not only when tapped.
                 showDialog(context, intent)
                 // Only one "ques" record is kept: all rows are deleted before saving, so the table

@@ -16,13 +16,13 @@ object DialogOpenHandler {
         // Both overloads show the photo full screen through baseBig; only the image source
         // differs.
         val mDialog = PhotoViewDialog(context)
-        mDialog.setPicUrl(picUrl)
+        mDialog.picUrl = picUrl
         baseBig(mDialog)
     }
 
     fun openPhotoViewDialog(context: Context, bitmap: Bitmap) {
         val mDialog = PhotoViewDialog(context)
-        mDialog.setBitmap(bitmap)
+        mDialog.bitmap = bitmap
         baseBig(mDialog)
     }
 
@@ -34,20 +34,20 @@ object DialogOpenHandler {
 
     fun openScheduleRuleDialog(context: Context, ruleText: String) {
         ScheduleRuleDialog(context).apply {
-            setRuleText(ruleText)
+            this.ruleText = ruleText
             base(this)
         }
     }
 
     fun openPushNoticeDialog(context: Context, tiIds: String, courseId: String, cid: String, itemCode: String, planId: String, type: Int, notificationID: Int) {
         PushNoticeDialog(context).apply {
-            setTiIds(tiIds)
-            setCourseId(courseId)
-            setCid(cid)
-            setItemCode(itemCode)
-            setPlanId(planId)
-            setType(type)
-            setNotificationID(notificationID)
+            this.tiIds = tiIds
+            this.courseId = courseId
+            this.cid = cid
+            this.itemCode = itemCode
+            this.planId = planId
+            this.type = type
+            this.notificationID = notificationID
             base(this)
             // Overrides the true set by base(), so a touch outside does not close this notice. The
             // back key still can, because setCancelable is untouched.

@@ -48,14 +48,14 @@ class LeaderBoardActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     lateinit var adapter: LeaderboardAdapter
 
     override fun init() {
-        val refreshViewHolder = BGANormalRefreshViewHolder(getContext(), true)
-        refreshViewHolder.setLoadingMoreText(getContext()!!.getString(R.string.upload_bottom_loading_text))
+        val refreshViewHolder = BGANormalRefreshViewHolder(context, true)
+        refreshViewHolder.setLoadingMoreText(context!!.getString(R.string.upload_bottom_loading_text))
         refreshViewHolder.setLoadMoreBackgroundColorRes(R.color.transparent)
         swiperefreshLayout.setDelegate(this)
         swiperefreshLayout.setRefreshViewHolder(refreshViewHolder)
         swiperefreshLayout.setIsShowLoadingMoreView(true)
         tv_back.setOnClickListener { finish() }
-        recycleview.layoutManager = LinearLayoutManager(getContext())
+        recycleview.layoutManager = LinearLayoutManager(context)
         recycleview.isFocusable = false
         recycleview.isNestedScrollingEnabled = false
         adapter = LeaderboardAdapter()
@@ -84,7 +84,7 @@ class LeaderBoardActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
                         tv_ranking.text = data.mine.ranking.toString()
                         tv_user_name.text = data.mine.name
                         GlideUtil.loaderUserPhoto(
-                            getContext()!!,
+                            context!!,
                             data.mine.headImg,
                             iv_self_avatar
 

@@ -67,8 +67,8 @@ class MainActivity : BaseActivity() {
      */
     private val titles = arrayOf("班级", "直播", "学习广场", "提问", "我的")
 
-    override val viewLayoutId: Int
-        get() = R.layout.activity_main
+    override fun getViewLayoutId(): Int
+        = R.layout.activity_main
 
     override fun onResume() {
         super.onResume()
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
         checkPushPermission()
         changeLogin()
 
-        getSharedUser()!!.isCancleLogin=false
+        sharedUser!!.cancleLogin=false
 
 
 

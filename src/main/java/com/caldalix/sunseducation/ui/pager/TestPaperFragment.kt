@@ -477,8 +477,8 @@ class TestPaperFragment: BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
     inner class TagViewHolder : RecyclerView.ViewHolder {
         var tv_tag_name: TextView
 
-        constructor(itemView: View?) : super(itemView) {
-            tv_tag_name = itemView!!.findViewById(R.id.tv_tag_name) as TextView
+        constructor(itemView: View?) : super(itemView!!) {
+            tv_tag_name = itemView!!.findViewById<View>(R.id.tv_tag_name) as TextView
         }
     }
     fun showCollect() {

@@ -85,7 +85,7 @@ class PagerVideoDetailActivity : GSYBaseActivityDetail() {
     fun testPaperCoursesDetail() {
         initRecycleView()
 
-        TestPagerService.instance.getTestPagerCourseDetail(cid.getEncodeId()).enqueue(object : Callback<CoursesDetailResponse> {
+        TestPagerService.instance.getTestPagerCourseDetail(getEncodeId(cid)).enqueue(object : Callback<CoursesDetailResponse> {
             override fun onFailure(call: Call<CoursesDetailResponse>?, t: Throwable?) {
                 findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE;
             }
@@ -152,7 +152,7 @@ class PagerVideoDetailActivity : GSYBaseActivityDetail() {
      * leaves the icon unchanged.
      */
     fun getTestPagerChangeCollect(add: Boolean) {
-        TestPagerService.instance.getTestPagerChangeCollect(cid.getEncodeId(), add).enqueue(object: Callback<BaseResponse>{
+        TestPagerService.instance.getTestPagerChangeCollect(getEncodeId(cid), add).enqueue(object: Callback<BaseResponse>{
             override fun onResponse(call: Call<BaseResponse>?, response: Response<BaseResponse>?) {
                val collectResponse = response?.body() ?: return
 

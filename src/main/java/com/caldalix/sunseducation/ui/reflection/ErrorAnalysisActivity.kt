@@ -410,9 +410,9 @@ class ErrorAnalysisActivity: BaseActivity(){
             // of Options.
             if (selectAnswer.contains(opt)) {
                 if (selectAnswer.contains(opt)) {
-                    options.isSelect = true
+                    options.select = true
                 } else {
-                    options.isSelect = false
+                    options.select = false
                 }
             }
 

@@ -179,7 +179,7 @@ class ErrorQuestionActivity : BaseActivity() {
                     // layout is already hidden.
                     if (problemDetail == null) return
 
-                    iv_topic_type.setText(Utils.getReflectionType(problemDetail!!.item)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorWhite))
+                    iv_topic_type.setText(Utils.getReflectionType(problemDetail!!.item)).setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
 
                     tv_topic_title.movementMethod = LinkMovementMethod.getInstance()
 
@@ -191,7 +191,7 @@ class ErrorQuestionActivity : BaseActivity() {
                             title += tiIndex + "."
                         }
                         title += "（" + problemDetail!!.tType + ")" + problemDetail!!.title!!
-                        Utils.getHtmlPicText(getContext(), title, tv_topic_title)
+                        Utils.getHtmlPicText(context, title, tv_topic_title)
                     }
 
                     var view: View? = null
@@ -224,15 +224,15 @@ class ErrorQuestionActivity : BaseActivity() {
     //初始化单选题
     fun initSingleElection(): View {
         var view: View? = null
-        val inflate = LayoutInflater.from(getContext())
+        val inflate = LayoutInflater.from(context)
         view = inflate.inflate(R.layout.question_include_gridview_left, null, false)
         val recycleviewQuestion = view.findViewById<RecyclerView>(R.id.recycleview_question)
         // Nested scrolling is turned off so the list moves with the page rather than scrolling on
         // its own.
         recycleviewQuestion.setNestedScrollingEnabled(false)
-        recycleviewQuestion.setLayoutManager(LinearLayoutManager(getContext()))
+        recycleviewQuestion.setLayoutManager(LinearLayoutManager(context))
 
-        val optionAdapter = OptionGridViewAdapter(getContext(), mutableListOf())
+        val optionAdapter = OptionGridViewAdapter(context, mutableListOf())
         recycleviewQuestion.setAdapter(optionAdapter)
 
         val mulList = mutableListOf<MultiItemEntity>()
@@ -255,8 +255,8 @@ class ErrorQuestionActivity : BaseActivity() {
         }
 
         optionAdapter.setNewData(mulList)
-        optionAdapter.setQuestionSelectListerner(object : SubjectQuestionActivity.QuestionSelectListener {
-            override fun questionSelect(mmapValue: MutableMap<Int, String>) {
+        optionAdapter.questionSelectListerner = object : SubjectQuestionActivity.QuestionSelectListener {
+            override fun questionSelect(mmapValue: MutableMap<Int, String>?) {
 
             }
 
@@ -286,7 +286,7 @@ class ErrorQuestionActivity : BaseActivity() {
                 System.out.println("optionText==" + optionText)
             }
 
-        })
+        }
 
         optionAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
@@ -310,21 +310,21 @@ class ErrorQuestionActivity : BaseActivity() {
     //初始化完型填空和阅读理解
     fun initBlankFiliing(): View {
         var view: View? = null
-        val inflate = LayoutInflater.from(getContext())
+        val inflate = LayoutInflater.from(context)
         view = inflate.inflate(R.layout.question_include_gridview, null, false)
         val tv_question_title = view.findViewById<TextView>(R.id.tv_question_title)
         tv_question_title.visibility = View.GONE
         val recycleview_question = view.findViewById<RecyclerView>(R.id.recycleview_question)
         recycleview_question.setNestedScrollingEnabled(false)
-        recycleview_question.setLayoutManager(LinearLayoutManager(getContext()))
+        recycleview_question.setLayoutManager(LinearLayoutManager(context))
 
-        val optionAdapter = OptionGridViewAdapter(getContext(), mutableListOf())
-        optionAdapter.setQuestionSelectListerner(object : SubjectQuestionActivity.QuestionSelectListener {
+        val optionAdapter = OptionGridViewAdapter(context, mutableListOf())
+        optionAdapter.questionSelectListerner = object : SubjectQuestionActivity.QuestionSelectListener {
 
-            override fun questionSelect(mmapValue: MutableMap<Int, String>) {
+            override fun questionSelect(mmapValue: MutableMap<Int, String>?) {
                 // The adapter's map replaces ours, and optionText is rebuilt from it on every
                 // selection.
-                this@ErrorQuestionActivity.mapValue = mmapValue
+                this@ErrorQuestionActivity.mapValue = mmapValue!!
 
                 optionText = ""
                 optionText = Utils.simpleMapToJsonStr(mapValue)
@@ -335,7 +335,7 @@ class ErrorQuestionActivity : BaseActivity() {
             override fun questionSelect() {
 
             }
-        })
+        }
         recycleview_question.setAdapter(optionAdapter)
 
         val mulList = mutableListOf<MultiItemEntity>()
@@ -377,7 +377,7 @@ class ErrorQuestionActivity : BaseActivity() {
     var iv_my_anwser: ImageView? = null
     fun initSubjective(): View {
         var view: View? = null
-        val inflate = LayoutInflater.from(getContext())
+        val inflate = LayoutInflater.from(context)
         view = inflate.inflate(R.layout.question_include_subjective, null, false)
         val tv_question_title = view.findViewById<TextView>(R.id.tv_question_title)
         tv_question_title.visibility = View.GONE
@@ -400,7 +400,7 @@ class ErrorQuestionActivity : BaseActivity() {
         iv_my_anwser!!.setOnClickListener {
             // The preview opens only after a photo has been decoded.
             if (bitmap != null) {
-                DialogOpenHandler.openPhotoViewDialog(getContext(), bitmap!!)
+                DialogOpenHandler.openPhotoViewDialog(context, bitmap!!)
             }
         }
 
@@ -417,7 +417,7 @@ class ErrorQuestionActivity : BaseActivity() {
     fun selectImgPic() {
 
         val needPermiss = mutableListOf<String>()
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             needPermiss.add(Manifest.permission.CAMERA)
         }
         if (!needPermiss.isEmpty()) {
@@ -431,7 +431,7 @@ class ErrorQuestionActivity : BaseActivity() {
     }
 
     fun chooseImg_photo() {
-        val photoPickerIntent = PhotoPickerIntent(getContext())
+        val photoPickerIntent = PhotoPickerIntent(context)
         photoPickerIntent.setPhotoCount(1)
         photoPickerIntent.setShowCamera(true)
         startActivityForResult(photoPickerIntent, REQUEST_CODE)
@@ -458,7 +458,7 @@ class ErrorQuestionActivity : BaseActivity() {
     }
 
     fun getFile(files: List<File>) {
-        Luban.with(getContext())
+        Luban.with(context)
                 .load(files)
                 .ignoreBy(100)
                 .setTargetDir(getPath())
@@ -540,7 +540,7 @@ class ErrorQuestionActivity : BaseActivity() {
                     showToast("提交失败")
                 } else if (data.success) {
 
-                    val intent = Intent(getContext(), ErrorAnalysisActivity().javaClass)
+                    val intent = Intent(context, ErrorAnalysisActivity().javaClass)
                     intent.putExtra("problemId", problemId)//题id
                     intent.putExtra("selectAnswer", optionText)//选择的选项
                     intent.putExtra("wrongCode", wrongCode)

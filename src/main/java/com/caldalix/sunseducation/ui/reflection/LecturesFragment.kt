@@ -79,7 +79,7 @@ class LecturesFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
 
         adapter.setOnItemClickListener { adapter, view, position ->
             val bean = adapter.getItem(position) as BaseMultiItemEntity
-            val problem = bean.getProblem()
+            val problem = bean.problem
 
             val isHasGrading = problem.iscorrection
             val corrAnswer = problem.corrAnswer

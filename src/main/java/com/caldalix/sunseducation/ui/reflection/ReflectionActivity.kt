@@ -127,7 +127,7 @@ class ReflectionActivity : BaseActivity() {
         for ((i, subjectData) in subjectList!!.withIndex()) {
             val itemView = LayoutInflater.from(context).inflate(R.layout.reflec_subject_tab_item, null)
             val tv_subject = itemView.findViewById(R.id.tv_subject) as TextView
-            val view_bottom_line = itemView.findViewById(R.id.view_bottom_line)
+            val view_bottom_line = itemView.findViewById<View>(R.id.view_bottom_line)
             tv_subject.text = subjectData.discipline
             // The tag holds the subject's index so the click handler can find its text and
             // underline views, which share that index in textViews and linesViews.

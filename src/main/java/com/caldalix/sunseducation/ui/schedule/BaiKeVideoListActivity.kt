@@ -26,10 +26,10 @@ class BaiKeVideoListActivity : BaseActivity() {
         recycleview.isNestedScrollingEnabled = false
 
         // Two columns, so seven items fill three rows and leave one cell in the fourth.
-        recycleview.layoutManager = GridLayoutManager(getContext(),2)
+        recycleview.layoutManager = GridLayoutManager(context,2)
 
        // Starts empty. setNewData in getData replaces the list.
-       pagerAdapter = PagerListAdapter(getContext(), ArrayList())
+       pagerAdapter = PagerListAdapter(context, ArrayList())
 
         recycleview.adapter = pagerAdapter
 

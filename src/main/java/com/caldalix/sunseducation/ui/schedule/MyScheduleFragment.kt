@@ -60,8 +60,8 @@ class MyScheduleFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLa
 
     override fun init() {
         loading_layout.visibility = View.VISIBLE
-        adapter = ScheduleAdapter(context, ArrayList())
-        adapter.setType(type)
+        adapter = ScheduleAdapter(context!!, ArrayList())
+        adapter.type = type
         val manager = LinearLayoutManager(context)
         recycleview.layoutManager = manager
         recycleview.adapter = adapter
@@ -120,7 +120,7 @@ class MyScheduleFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLa
 
     fun requestData(isRefresh: Boolean) {
         MyUserService
-            .instance
+            .getInstance()
             .getUserCourseList(page.pageSize, page.page, type)
             .enqueue(object : Callback<ScheduleResponse> {
                 override fun onFailure(call: Call<ScheduleResponse>?, t: Throwable?) {

@@ -45,7 +45,7 @@ class OtherLoginDialog(context: Context) : Dialog(context, R.style.MyDialogStyle
             dismiss()
             // The flag is written after dismiss and only on this device; no request is made for
             // this choice.
-            SharedUser(context).setCancleLogin(true)
+            SharedUser(context).cancleLogin = true
         }
 
         contentView!!.findViewById<TextView>(R.id.tv_sure).setOnClickListener{

@@ -68,7 +68,7 @@ class ScheduleAdapter(
 
         if (type == BaseMultiItemEntity.COMMON_TYPE_ITEM_0) {//个人信息
             // With no user the header keeps its layout defaults and gets no click handlers.
-            val user = entity.getUser() ?: return
+            val user = entity.user ?: return
             holder.setText(R.id.tv_user_title, user.userName)
             holder.setText(R.id.tv_notice, "恭喜你！已获得" + user.credis + " 滴金墨水啦!")
             val iv_messgae = holder.getView<ImageView>(R.id.iv_message)
@@ -92,9 +92,9 @@ class ScheduleAdapter(
         } //个人信息
         else if (type == BaseMultiItemEntity.COMMON_TYPE_ITEM_6) {//直播
             val lin_schedule_bg = holder.getView<RelativeLayout>(R.id.lin_back)
-            entity.getPosition()
+            entity.position
             // With no live data the row keeps its layout defaults and is not clickable.
-            val bean = entity.getLiveList() ?: return
+            val bean = entity.liveList ?: return
             val tv_schedule_title = holder.getView<TextView>(R.id.tv_schedule_title)
             val tv_schedule_time = holder.getView<TextView>(R.id.tv_time)
             val tv_zhibo_state_img = holder.getView<ImageView>(R.id.zhibo_state_img)//直播状态  待直播=0,直播中=1.直播回放=2
@@ -102,8 +102,8 @@ class ScheduleAdapter(
 
             // Empty or unlisted subjects keep the maths background.
             var bgId = R.mipmap.iv_schedule_mathematics_bg
-            if (!TextUtils.isEmpty(bean.getSubject())) {
-                when (bean.getSubject()) {
+            if (!TextUtils.isEmpty(bean.subject)) {
+                when (bean.subject) {
                     "数学" -> bgId = R.mipmap.iv_live_shuxue
                     "语文" -> bgId = R.mipmap.iv_live_yuwen
                     "英语" -> bgId = R.mipmap.iv_live_yingyu
@@ -120,19 +120,19 @@ class ScheduleAdapter(
             }
 
             // Only 0, 1 and 2 set a status image. Other values leave the layout's default image.
-            if (bean.getLiveStatus()==0){   //待直播
+            if (bean.liveStatus==0){   //待直播
                 tv_zhibo_state_img.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.daizhibo));
-            }else if (bean.getLiveStatus()==1){   //直播中
+            }else if (bean.liveStatus==1){   //直播中
                 tv_zhibo_state_img.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.zhibozhong));
-            }else if (bean.getLiveStatus()==2){   //直播回放
+            }else if (bean.liveStatus==2){   //直播回放
                 tv_zhibo_state_img.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.guankanhuifang));
             }
 
-            tv_schedule_title.setText(bean.getLiveTopic())
+            tv_schedule_title.setText(bean.liveTopic)
             // Begin shows as MM-dd HH:mm and end as HH:mm only, so the text assumes both fall on
             // the same day.
-            tv_schedule_time.setText(DateUtils.timeStamp2Date(bean.getBeginTime(), "MM-dd HH:mm") + " - " + DateUtils.timeStamp2Date(bean.getEndTime(), "HH:mm"))
-            tv_zhibo_teacher_name.setText("老师:" + bean.getTeacherName())
+            tv_schedule_time.setText(DateUtils.timeStamp2Date(bean.beginTime, "MM-dd HH:mm") + " - " + DateUtils.timeStamp2Date(bean.endTime, "HH:mm"))
+            tv_zhibo_teacher_name.setText("老师:" + bean.teacherName)
             lin_schedule_bg.setBackgroundResource(bgId)
 
             holder.itemView.setOnClickListener { view ->
@@ -140,21 +140,21 @@ class ScheduleAdapter(
                 // The gap is compared with 300 (60 * 5) in the unit DateUtils.timeStamp() returns.
                 // For example, begin 1000 and now 600 give 400 > 300, so the dialog opens instead
                 // of the stream.
-                if (java.lang.Long.parseLong(bean.getBeginTime()) - time > 60 * 5) {
+                if (java.lang.Long.parseLong(bean.beginTime) - time > 60 * 5) {
                     // Each early tap replaces mydialog, and dailogceping dismisses whichever
                     // dialog was stored last.
                     mydialog = MyDialog1(mContext, dailogceping)
-                    mydialog!!.Create("直播暂未开始\n请于" + DateUtils.timeStamp2Date(bean.getBeginTime(), "MM-dd HH:mm") + "进\u2f0a直播间", "确定")
+                    mydialog!!.Create("直播暂未开始\n请于" + DateUtils.timeStamp2Date(bean.beginTime, "MM-dd HH:mm") + "进入直播间", "确定")
                 } else {
-                    OpenHandler.startZhiBoVideo(mContext, bean.getLiveUrl(),"0",bean.getMeetingId())
+                    OpenHandler.startZhiBoVideo(mContext, bean.liveUrl,"0",bean.meetingId)
                 }
             }
         }
         else if (type == BaseMultiItemEntity.COMMON_TYPE_ITEM_1) {//课表列表
             val lin_schedule_bg = holder.getView<LinearLayout>(R.id.lin_back)
-            entity.getPosition()
+            entity.position
             // With no schedule the row is left unbound and not clickable.
-            val bean = entity.getSchedule() ?: return
+            val bean = entity.schedule ?: return
             val tv_schedule_title = holder.getView<TextView>(R.id.tv_schedule_title)
             val tv_schedule_teacher_name = holder.getView<TextView>(R.id.tv_teacher)
             val tv_schedule_address = holder.getView<TextView>(R.id.tv_time)
@@ -180,9 +180,9 @@ class ScheduleAdapter(
                     else -> bgId = R.mipmap.iv_schedule_mathematics_bg
                 }
             }
-            tv_schedule_title.setText(bean.getTitle())
-            tv_schedule_teacher_name.setText("老师 :  " + bean.getTeacher())
-            tv_schedule_address.setText(bean.getStartdate() + "-" + bean.getEnddate())
+            tv_schedule_title.setText(bean.title)
+            tv_schedule_teacher_name.setText("老师 :  " + bean.teacher)
+            tv_schedule_address.setText(bean.startdate + "-" + bean.enddate)
             tv_schedule_classroom_number.setText(bean.address)
             lin_schedule_bg.setBackgroundResource(bgId)
 
@@ -191,15 +191,15 @@ class ScheduleAdapter(
             holder.itemView.setOnClickListener { view ->
                 if (1== bean.gradeType){
                     // bean.getCid() must be non-null here, because !! throws otherwise.
-                    OpenHandler.startSubjectLevle1Activity(mContext,bean.getCid()!!,subType,bean.getTitle(),bean.getGradeId(),bean.getNianjiId(),bean.getSubjectId())
+                    OpenHandler.startSubjectLevle1Activity(mContext,bean.cid!!,subType,bean.title,bean.gradeId,bean.nianjiId,bean.subjectId)
 
 
                 }else  if (0== bean.gradeType){
-                    if (false == bean.isDetails().equals("1")){
+                    if (false == bean.isDetails.equals("1")){
                         ToastAlone.showToast(mContext,"暂无资源")
                         return@setOnClickListener
                     }
-                    OpenHandler.startSubjectLevleActivity(mContext,bean.getCid()!!,subType,bean.getTitle(),bean.getGradeId(),bean.getNianjiId())
+                    OpenHandler.startSubjectLevleActivity(mContext,bean.cid!!,subType,bean.title,bean.gradeId,bean.nianjiId)
 
                 }else{
                     ToastAlone.showToast(mContext,"暂无资源")
@@ -216,7 +216,7 @@ class ScheduleAdapter(
             val tv_more = holder.getView<TextView>(R.id.tv_more)
             tv_more.setOnClickListener { mContext.startActivity(Intent(mContext, QuestionTestActivity().javaClass))}
         } else if (type == BaseMultiItemEntity.COMMON_TYPE_ITEM_3) {
-            val topVideoList = entity.getTopVideoList()
+            val topVideoList = entity.topVideoList
             // With a null or empty list the row is left without a nested adapter or layout
             // manager.
             if (topVideoList == null || topVideoList.size == 0) return
@@ -239,7 +239,7 @@ class ScheduleAdapter(
             })
         }
         else if (type == BaseMultiItemEntity.COMMON_TYPE_ITEM_7) {//一对一
-            val oneToOneList = entity.getOneToOneList()
+            val oneToOneList = entity.oneToOneList
             // With a null or empty list the RecyclerView gets no adapter and stays empty.
             if (oneToOneList == null || oneToOneList.size == 0) return
 
@@ -264,7 +264,7 @@ class ScheduleAdapter(
         else if (type ==BaseMultiItemEntity.COMMON_TYPE_ITEM_5) {//课表3级标题栏
             val img_shape = holder.getView<ImageView>(R.id.iv_rightarrow)
             val tv_title = holder.getView<TextView>(R.id.tv_title)
-            val bean = entity.getSchedule() ?: return
+            val bean = entity.schedule ?: return
             tv_title.setText(bean.title)
             // Same code table as the list rows, but with no "其它" case, so that subject falls to
             // else and gets 1.

@@ -114,10 +114,10 @@ class ScheduleFragment : BaseLoadMoreFragment() {
         // Registered here and unregistered in onDestroy. init runs once per view from setListener.
         EventBusUtil.register(this)
         // The adapter starts empty; requestData replaces its whole list with setNewData.
-        adapter = ScheduleAdapter(context, ArrayList<MultiItemEntity>())
+        adapter = ScheduleAdapter(context!!, ArrayList<MultiItemEntity>())
         val windowManager = context!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // Screen width in pixels is handed to the adapter.
-        adapter.setWidth(windowManager.defaultDisplay.width)
+        adapter.width = windowManager.defaultDisplay.width
         recycleview.layoutManager = LinearLayoutManager(context)
         recycleview.isFocusable = false
         recycleview.isNestedScrollingEnabled = false
@@ -136,7 +136,7 @@ class ScheduleFragment : BaseLoadMoreFragment() {
         }
         // Upload happens only while no registration id is stored locally. It is saved only after
         // the server reports success, so a failed upload is tried again on the next call.
-        if (TextUtils.isEmpty(sharedUser!!.getRegistrationId())) {
+        if (TextUtils.isEmpty(sharedUser!!.registrationId)) {
             MyUserService.getInstance().getSavePushCode(JPushInterface.getRegistrationID(context), 1).enqueue(object : Callback<PushCodeResponse> {
                 override fun onFailure(call: Call<PushCodeResponse>?, t: Throwable?) {
                     println("t==" + t)
@@ -147,7 +147,7 @@ class ScheduleFragment : BaseLoadMoreFragment() {
                     val body = response?.body()
                     if (body != null) {
                         if (body.success) {
-                            sharedUser!!.setRegistrationId(JPushInterface.getRegistrationID(context))
+                            sharedUser!!.registrationId = JPushInterface.getRegistrationID(context)
                         }
                     }
                 }

@@ -209,7 +209,7 @@ class SubjectDetailActivity : BaseActivity() {
     }
 
       fun getReport(){
-          MyUserService.getInstance().getReport(cid,tid,gradeId,getUserId()).enqueue(object : Callback<UserReportResponse?> {
+          MyUserService.getInstance().getReport(cid,tid,gradeId,com.caldalix.sunseducation.http.getUserId()).enqueue(object : Callback<UserReportResponse?> {
               override fun onResponse(call: Call<UserReportResponse?>?, response: Response<UserReportResponse?>?) {
                   // The loading layout is hidden on any response, including an empty body.
                   loading_layout.visibility = View.GONE
@@ -293,7 +293,7 @@ class SubjectDetailActivity : BaseActivity() {
                             // branch, and every other itemFieldName is opened as a test paper.
                             // Each case requires isDetails() == "1" except assignment.
                             if(info.itemFieldName == "preview" || info.itemFieldName ==  "review"){
-                                if(info.isDetails()=="1"){
+                                if(info.isDetails=="1"){
                                     //跳转视频
                                     val intent = Intent(context, SubjectVideoActivity::class.java)
                                     intent.putExtra("videoType", info.itemFieldName)
@@ -310,7 +310,7 @@ class SubjectDetailActivity : BaseActivity() {
                                 }
                             }else if(info.itemFieldName == "assignment"){
 
-                                    if(info.isDetails()=="1"){
+                                    if(info.isDetails=="1"){
                                         val intent = Intent(context, SubjectQuestionActivity::class.java)
                                         intent.putExtra("scheduleType", info.itemFieldName)
                                         intent.putExtra("itemCode", info.item_code)
@@ -379,7 +379,7 @@ class SubjectDetailActivity : BaseActivity() {
                                     }
                             }else {
 
-                                    if(info.isDetails()=="1"){
+                                    if(info.isDetails=="1"){
                                         //跳转试卷
                                         val intent = Intent(context, SubjectQuestionActivity::class.java)
                                         intent.putExtra("scheduleType", info.itemFieldName)

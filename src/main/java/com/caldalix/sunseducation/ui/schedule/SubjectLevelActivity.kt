@@ -163,7 +163,7 @@ class SubjectLevelActivity : BaseActivity() {
                             // Both indices must be found (not -1) because ReflectionActivity
                             // receives them as positions. Otherwise the empty-book toast is shown.
                             if (subjectIndex>=0 && courseIndex>=0) {
-                                val intent = Intent(getContext(), ReflectionActivity().javaClass)
+                                val intent = Intent(context, ReflectionActivity().javaClass)
                                 intent.putExtra("type",1)
                                 intent.putExtra("subjectId",subjectId)
                                 intent.putExtra("cid",cid)
@@ -248,7 +248,7 @@ class SubjectLevelActivity : BaseActivity() {
      */
     fun getReport() {
         // gradeId here is the server value once the list has loaded.
-        MyUserService.getInstance().getReport(cid,"",gradeId, getUserId()) .enqueue(object :Callback<UserReportResponse>{
+        MyUserService.getInstance().getReport(cid,"",gradeId, com.caldalix.sunseducation.http.getUserId()) .enqueue(object :Callback<UserReportResponse>{
             override fun onFailure(call: Call<UserReportResponse>?, t: Throwable?) {
                 loading_layout.visibility = View.GONE
             }
@@ -260,7 +260,7 @@ class SubjectLevelActivity : BaseActivity() {
                     // A non-empty data string is opened as a web page titled 学情报告. Otherwise the
                     // server message is shown if present. A failure only hides the loading view.
                     if (body.data != null && !TextUtils.isEmpty(body.data)) {
-                        OpenHandler.startWebActivity(getContext(), body.data, 2,"学情报告")
+                        OpenHandler.startWebActivity(context, body.data, 2,"学情报告")
                     } else if (body.msg!=null) {
                         showToast(body.msg!!)
                     }
@@ -284,7 +284,7 @@ class SubjectLevelActivity : BaseActivity() {
             // A null entry stops the loop, so entries after it are not drawn. Entries before it
             // are already added.
             val list = levels!![i] ?: return
-            val itemView = LayoutInflater.from(getContext()).inflate(R.layout.subject_deatil_round_over_item, null)
+            val itemView = LayoutInflater.from(context).inflate(R.layout.subject_deatil_round_over_item, null)
             itemView.tag = list
             // Clickable rows open SubjectDetailActivity and hide the photo/feedback strip.
             // Non-clickable rows show that strip instead.
@@ -294,7 +294,7 @@ class SubjectLevelActivity : BaseActivity() {
                     // The bean is read back from the tag set above, which is the entry for this
                     // row.
                     val tag = itemView.tag as Teachlist.ListBean
-                    val intent = Intent(getContext(), SubjectDetailActivity().javaClass)
+                    val intent = Intent(context, SubjectDetailActivity().javaClass)
                     intent.putExtra("cid", cid)
                     intent.putExtra("title", tag.cTitle)
                     // True only when isComplete is exactly 1.
@@ -304,7 +304,7 @@ class SubjectLevelActivity : BaseActivity() {
                     intent.putExtra("planId", tag.planId)
                     intent.putExtra("gradeId", gradeId)
                     intent.putExtra("subjectId", subjectId)
-                    getContext().startActivity(intent)
+                    context.startActivity(intent)
                 }
             } else { //不可以点击
                 val tag = itemView.tag as Teachlist.ListBean
@@ -434,7 +434,7 @@ class SubjectLevelActivity : BaseActivity() {
                 itemView.findViewById<ImageView>(R.id.tv_subject_phone).setImageResource(phonePhoto)
             }
             val tvSubjectLevel = itemView.findViewById<TextView>(R.id.tv_subject_level)
-            tvSubjectLevel.setTextColor(ContextCompat.getColor(getContext(), levelColor))
+            tvSubjectLevel.setTextColor(ContextCompat.getColor(context, levelColor))
             // The number is the 1-based position, so the first entry shows "1".
             tvSubjectLevel.text = (i + 1).toString()
             itemView.findViewById<TextView>(R.id.tv_subject_title).text = levels!![i].cTitle
@@ -444,12 +444,12 @@ class SubjectLevelActivity : BaseActivity() {
 
 
     fun selectImage(tid: String) {
-        val readPermissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
-        val writePermissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val readPermissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val writePermissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // Both read and write storage must be granted. If either is missing, both are requested
         // together under PERMISSION_REQUEST_CODE.
         if (readPermissionCheck == PackageManager.PERMISSION_GRANTED && writePermissionCheck == PackageManager.PERMISSION_GRANTED) {
-            val intent = Intent(getContext(), SelectImageActivity().javaClass)
+            val intent = Intent(context, SelectImageActivity().javaClass)
             intent.putExtra("from", "zuoye_zhuguan")
             intent.putExtra("tid", tid)
             intent.putExtra("cid", cid)
@@ -464,7 +464,7 @@ class SubjectLevelActivity : BaseActivity() {
     }
 
     fun openZuoYeImg(imgUrl: String, tid: String, isupdate: String) {
-        val intent = Intent(getContext(), MZuoYeImgActivity().javaClass)
+        val intent = Intent(context, MZuoYeImgActivity().javaClass)
         intent.putExtra("imgUrl", imgUrl)
         intent.putExtra("isupdate", isupdate)
         intent.putExtra("tid", tid)
@@ -476,7 +476,7 @@ class SubjectLevelActivity : BaseActivity() {
     }
 
     fun openZhiBo(video_url: String) {
-        val intent = Intent(getContext(), ZhiBoVideoActivity().javaClass)
+        val intent = Intent(context, ZhiBoVideoActivity().javaClass)
         intent.putExtra("video_url", video_url)
         startActivity(intent)
     }

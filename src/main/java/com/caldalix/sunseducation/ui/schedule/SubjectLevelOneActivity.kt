@@ -91,7 +91,7 @@ class SubjectLevelOneActivity: BaseActivity() {
     }
 
     fun getCourseTeachList(){
-        CourseService.getInstance().getOneHomeWorkList(getUserId(), cid ,gradeId).enqueue(object : Callback<BaseResponse1> {
+        CourseService.getInstance().getOneHomeWorkList(com.caldalix.sunseducation.http.getUserId(), cid ,gradeId).enqueue(object : Callback<BaseResponse1> {
             // A failed request shows the empty message but leaves any rows drawn by an earlier
             // load in place.
             override fun onFailure(call: Call<BaseResponse1>?, t: Throwable?) {
@@ -145,7 +145,7 @@ class SubjectLevelOneActivity: BaseActivity() {
         for (i in levels!!.indices) {
             // A null entry ends the whole loop, so no rows after it are added.
             val teachbean = levels!![i] ?: return
-            val holderView = LayoutInflater.from(getContext()).inflate(R.layout.subjectone_detail_item, null)
+            val holderView = LayoutInflater.from(context).inflate(R.layout.subjectone_detail_item, null)
             // The bean is kept on the view so code holding only the row can get its entry back.
             holderView.tag = teachbean
 
@@ -249,12 +249,12 @@ class SubjectLevelOneActivity: BaseActivity() {
     }
 
     fun selectImage(usname: String, subjectId: String) {
-        var hasReadPermissions = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
-        var hasWritePermissions = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var hasReadPermissions = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+        var hasWritePermissions = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The picker opens only when both storage permissions are already granted. Otherwise this
         // call only asks for them, and the user has to tap again.
         if (hasReadPermissions == PackageManager.PERMISSION_GRANTED && hasWritePermissions == PackageManager.PERMISSION_GRANTED) {
-            val intent = Intent(getContext(), SelectImageActivity().javaClass)
+            val intent = Intent(context, SelectImageActivity().javaClass)
             intent.putExtra("from", "one_to_one")
             intent.putExtra("cid", cid)
             intent.putExtra("gradeId", gradeId)
@@ -267,7 +267,7 @@ class SubjectLevelOneActivity: BaseActivity() {
     }
 
     fun openZuoYeImg(imgUrl: String, username: String, subjectid: String, time: String) {
-        val intent = Intent(getContext(), MZuoYeImgActivity().javaClass)
+        val intent = Intent(context, MZuoYeImgActivity().javaClass)
         intent.putExtra("from", "one_to_one")
         intent.putExtra("imgUrl", imgUrl)
         intent.putExtra("cid", cid)
@@ -279,7 +279,7 @@ class SubjectLevelOneActivity: BaseActivity() {
     }
 
     fun openZhiBo(video_url: String) {
-        val intent = Intent(getContext(), ZhiBoVideoActivity().javaClass)
+        val intent = Intent(context, ZhiBoVideoActivity().javaClass)
         intent.putExtra("video_url", video_url)
         startActivity(intent)
     }

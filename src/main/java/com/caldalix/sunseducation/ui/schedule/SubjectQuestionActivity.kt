@@ -678,9 +678,9 @@ class SubjectQuestionActivity : BaseActivity() {
                 // occurs anywhere in the answer. For example, answer "A,C" marks options starting
                 // with A and C.
                 if (testList.answer!!.contains(optionText)) {
-                    options.correct = true
+                    options.isCorrect = true
                 } else {
-                    options.correct = false
+                    options.isCorrect = false
                 }
                 if (testList.selectAnswer.contains(optionText)) {
                     if (testList.selectAnswer.contains(optionText)) {
@@ -714,7 +714,7 @@ class SubjectQuestionActivity : BaseActivity() {
                 }
             }
             gridAdapter.setNewData(questionOptions)
-            gridAdapter.setQuestionSelectListerner(object : QuestionSelectListener{
+            gridAdapter.questionSelectListerner = object : QuestionSelectListener{
                 override fun questionSelect(mmapValue: MutableMap<Int, String>?) {
 
                 }
@@ -745,11 +745,11 @@ class SubjectQuestionActivity : BaseActivity() {
                     println("optionText==" + optionText)
                     valuesList!![indexQues].answer = optionText
                 }
-            })
+            }
             gridAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
                 override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                     if (tType == "单选") {
-                        gridAdapter.setSelectItem(position)
+                        gridAdapter.selectItem = position
                         // A single choice stores only the first character of the clicked option's
                         // filtered text. Clicking another option replaces it.
                         optionText = Utils.getFilterText(Html.fromHtml(testList.options!![position].toString()).toString()).substring(0, 1)
@@ -807,7 +807,7 @@ class SubjectQuestionActivity : BaseActivity() {
             viewsAdapter!!.add(a)
         }else{
             val gridAdapter = OptionGridViewAdapter(context, ArrayList())
-            gridAdapter.setQuestionSelectListerner(object : QuestionSelectListener{
+            gridAdapter.questionSelectListerner = object : QuestionSelectListener{
                 override fun questionSelect(mmapValue: MutableMap<Int, String>?) {
                     this@SubjectQuestionActivity.mapValue = mmapValue
                     optionText = ""
@@ -823,7 +823,7 @@ class SubjectQuestionActivity : BaseActivity() {
 
                 }
 
-            })
+            }
             recycleview_question.setAdapter(gridAdapter)
             var questionOptions = ArrayList<MultiItemEntity>()
             when(tType){
@@ -1114,7 +1114,7 @@ class SubjectQuestionActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_commit).isClickable = false
         print("getUserId()==" + getUserId())
         // The question position is sent 1-based, as indexQues + 1.
-        val myObserver = CourseService.getInstance().getCourseSubmitAnswer(getEncodeId(cid), getEncodeId(courseId), getEncodeId(tid), valuesList!![indexQues].answer, valuesList!![indexQues].answerImg, indexQues + 1, itemCode, planId, gradeId, score_type, getUserId())
+        val myObserver = CourseService.getInstance().getCourseSubmitAnswer(getEncodeId(cid), getEncodeId(courseId), getEncodeId(tid), valuesList!![indexQues].answer, valuesList!![indexQues].answerImg, indexQues + 1, itemCode, planId, gradeId, score_type, com.caldalix.sunseducation.http.getUserId())
         myObserver.enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 findViewById<TextView>(R.id.tv_commit).isClickable = true
@@ -1179,7 +1179,7 @@ class SubjectQuestionActivity : BaseActivity() {
         println("getListToJson=="+getListToJson())
         val mDialog = ProgressDialog.show(this, "", "正在提交答案 ...")
         CourseService.getInstance().getCourseSubmitMultiAnswer(getEncodeId(cid),
-                getEncodeId(courseId), itemCode, planId, getListToJson(), isPush, gradeId,score_type, getUserId())
+                getEncodeId(courseId), itemCode, planId, getListToJson(), isPush, gradeId,score_type, com.caldalix.sunseducation.http.getUserId())
                 .enqueue(object : Callback<BaseResponse> {
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                         showToast("提交失败了")
@@ -1292,7 +1292,7 @@ class SubjectQuestionActivity : BaseActivity() {
                         takePicList?.get(indexQues)!!.visibility = View.GONE
                         lin_answersList?.get(indexQues)!!.visibility = View.VISIBLE
                         val file = File(photos.get(0))
-                        println("压缩之前的图片大小" + Utils.bytes2kb(Utils.getFileSize(file)))
+                        println("压缩之前的图片大小" + Utils.bytes2kb(Utils.getFileSize(file).toLong()))
                         val list_file = ArrayList<File>()
                         list_file.add(file)
                         getFile(list_file)
@@ -1312,7 +1312,7 @@ class SubjectQuestionActivity : BaseActivity() {
                     override fun onStart() {}
                     override fun onSuccess(file: File) {
                         println("图片压缩成功")
-                        println("压缩之后的图片大小" + Utils.bytes2kb(Utils.getFileSize(file)))
+                        println("压缩之后的图片大小" + Utils.bytes2kb(Utils.getFileSize(file).toLong()))
                         var options = BitmapFactory.Options()
                         var bm = BitmapFactory.decodeFile(file.path, options)
                         // If the compressed file cannot be decoded, the original picked file is

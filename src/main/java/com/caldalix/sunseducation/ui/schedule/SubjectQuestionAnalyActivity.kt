@@ -221,7 +221,7 @@ class SubjectQuestionAnalyActivity : BaseActivity(){
             item22.answer = testList.answer!!
             item22.title = testList.options!!.get(i).toString()
             var filterFirstText = Utils.getFilterFirstText(item22.title)
-            item22.correct = testList.answer!!.contains(filterFirstText)
+            item22.isCorrect = testList.answer!!.contains(filterFirstText)
             // select is assigned only on a match. Unmatched options keep the value Options starts
             // with.
             if (selectAnswer.contains(filterFirstText)){

@@ -204,7 +204,7 @@ class SubjectQuestionPreActivity : BaseActivity() {
             // Each page's adapter holds its own selection, so choices on different questions stay
             // independent.
             singleElectionAdapter.setOnItemClickListener { adapter, view, position ->
-                singleElectionAdapter.setSelectItem(position)
+                singleElectionAdapter.selectItem = position
             }
 
             viewsAdapter.add(singleElectionAdapter)

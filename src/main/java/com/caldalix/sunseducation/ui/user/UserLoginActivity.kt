@@ -83,12 +83,12 @@ class UserLoginActivity : BaseActivity1() {
             }
         }
         xieyi_yinsi.setOnClickListener {
-            val intent = Intent(getContext(), XieYiWebViewActivity::class.java)
+            val intent = Intent(context, XieYiWebViewActivity::class.java)
             intent.putExtra("url", "file:///android_asset/xieyi.html")
             startActivity(intent)
         }
         xieyi_yonghu.setOnClickListener {
-            val intent = Intent(getContext(), XieYiWebViewActivity::class.java)
+            val intent = Intent(context, XieYiWebViewActivity::class.java)
             intent.putExtra("url", "file:///android_asset/yonghu.html")
             startActivity(intent)
         }
@@ -105,8 +105,8 @@ class UserLoginActivity : BaseActivity1() {
 
                 // The login waits for a non-empty push registration ID because the push-code and
                 // login-state calls made after a successful login send that ID.
-                JPushInterface.getRegistrationID(getContext())
-                if (!TextUtils.isEmpty(JPushInterface.getRegistrationID(getContext()))) {
+                JPushInterface.getRegistrationID(context)
+                if (!TextUtils.isEmpty(JPushInterface.getRegistrationID(context))) {
                     login()
                 } else {
                     checkToLogin()
@@ -125,7 +125,7 @@ class UserLoginActivity : BaseActivity1() {
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     loadingDialog!!.LoginDimiss()
                     // When the request fails, base_url falls back to 1.
-                    SharePreferencesUtils.save(getContext(), "base_url", 1)
+                    SharePreferencesUtils.save(context, "base_url", 1)
                 }
 
                 override fun onResponse(call: Call<String>, response: Response<String>?) {
@@ -163,7 +163,7 @@ class UserLoginActivity : BaseActivity1() {
                 override fun onFailure(call: Call<UserBaseResponse?>, t: Throwable){
                     //关闭Dialog
                     loadingDialog!!.LoginDimiss()
-                    Toast.makeText(getContext(), "登录失败", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onResponse(
@@ -173,10 +173,10 @@ class UserLoginActivity : BaseActivity1() {
                     //关闭Dialog
                     loadingDialog!!.LoginDimiss()
                     val baseResponse = response?.body()
-                    if (baseResponse?.getSuccess() == true) {
+                    if (baseResponse?.success == true) {
                         // User info is written and read back before the push and login-state calls
                         // and before the main screen opens.
-                        sharedUser!!.writeUserInfo(baseResponse!!.getData()!!)
+                        sharedUser!!.writeUserInfo(baseResponse!!.data!!)
                         sharedUser!!.readUserInfo()
 
                         getSavePushCode()
@@ -185,7 +185,7 @@ class UserLoginActivity : BaseActivity1() {
                         openMainActivity()
                     } else {
                         //登录失败
-                        showToast(if (TextUtils.isEmpty(baseResponse?.getMsg())) "登录失败" else baseResponse!!.getMsg().toString())
+                        showToast(if (TextUtils.isEmpty(baseResponse?.msg)) "登录失败" else baseResponse!!.msg.toString())
                     }
                 }
             })
@@ -199,7 +199,7 @@ class UserLoginActivity : BaseActivity1() {
             override fun run() {
                 Thread {
                     try {
-                        if (!TextUtils.isEmpty(JPushInterface.getRegistrationID(getContext()))) {
+                        if (!TextUtils.isEmpty(JPushInterface.getRegistrationID(context))) {
                             login()
                             pushIdCheck.cancel()
                         }
@@ -251,7 +251,7 @@ class UserLoginActivity : BaseActivity1() {
     fun changeLogin() {
         val userService = MyUserService.getInstance()
         // This sends 1 together with the registration ID, and both outcomes are ignored.
-        userService!!.changeLogin(1, JPushInterface.getRegistrationID(getContext()))
+        userService!!.changeLogin(1, JPushInterface.getRegistrationID(context))
             .enqueue(object : Callback<BaseResponse?> {
                 override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {}
                 override fun onResponse(
@@ -263,11 +263,11 @@ class UserLoginActivity : BaseActivity1() {
     }
 
     fun getSavePushCode() {
-        println("Registration==" + JPushInterface.getRegistrationID(getContext()))
+        println("Registration==" + JPushInterface.getRegistrationID(context))
         val savePushCode = MyUserService.getInstance()
             // This sends the registration ID with type 2, and the result is only printed.
             savePushCode!!.getSavePushCode(
-            JPushInterface.getRegistrationID(getContext()),
+            JPushInterface.getRegistrationID(context),
             2
         )
             .enqueue(object : Callback<PushCodeResponse?> {

@@ -94,9 +94,9 @@ class UserMainFragment : BaseFragment(), View.OnClickListener {
             val userProgressAdapter = UserProgressAdapter(context, mutableListOf())
             if (user != null) {
                 // The photo is passed only once a user has been loaded.
-                userProgressAdapter.setUserPhoto(user!!.headImg)
+                userProgressAdapter.userPhoto = user!!.headImg
             }
-            userProgressAdapter.setStepCode(stepCode)
+            userProgressAdapter.stepCode = stepCode
             view!!.findViewById<RecyclerView>(R.id.recycleview_progress).adapter = userProgressAdapter
             var list = mutableListOf<MultiItemEntity>()
             val codeList = 18 downTo 10

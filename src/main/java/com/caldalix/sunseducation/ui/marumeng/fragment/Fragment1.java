@@ -76,7 +76,7 @@ public class Fragment1 extends Fragment {
                             // dailogceping dismisses the one stored last.
                             myDialog1 = new MyDialog1(context, dailogceping);
                             myDialog1.Create("直播暂未开始\n请于" + DateUtils.timeStamp2Date(String.valueOf(lives.get(i).getBeginTime()), "MM-dd HH:mm") +
-                                    "进\u2f0a直播间", "确定");
+                                    "进入直播间", "确定");
                         } else if (lives.get(i).getLiveStatus() == 1) {
                             OpenHandler.Companion.startZhiBoVideo(context, lives.get(i).getLiveURL(), "0",lives.get(i).getMeetingId());
                         } else if (lives.get(i).getLiveStatus() == 2) {
