@@ -200,7 +200,7 @@ class UserLoginActivity : BaseActivity1() {
                 Thread {
                     try {
                         if (!TextUtils.isEmpty(JPushInterface.getRegistrationID(context))) {
-                            login()
+                            runOnUiThread { login() }
                             pushIdCheck.cancel()
                         }
                     } catch (e: Exception) {
