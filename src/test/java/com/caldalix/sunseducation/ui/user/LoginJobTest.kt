@@ -79,12 +79,10 @@ class LoginJobTest {
         Thread.sleep(1500)
         TestSupport.waitFor { true }
         assertNull(shadowOf(app).nextStartedActivity)
-        JPushInterface.init(app)
         var loadingShown = false   // the login and its loading dialog run on the main thread
-        TestSupport.waitFor("the login") {
-            loadingShown = loadingShown || ShadowDialog.getLatestDialog()?.isShowing == true
-            shadowOf(app).peekNextStartedActivity() != null
-        }
+        ShadowDialog.getLatestDialog().setOnShowListener { loadingShown = true }
+        JPushInterface.init(app)
+        waitForStarted(MainActivity::class.java)
         assertTrue(loadingShown)
         assertTrue(login.isFinishing)
     }
