@@ -147,8 +147,7 @@ class UserInfoEditActivity : BaseActivity() {
 	 * 更新用户个人信息
 	 */
 	fun getUserEditInfo() {
-		// Saving does nothing until getUserInfo has filled user, because the request needs
-		// user.userName.
+		// Saving does nothing until getUserInfo has filled user and the form.
 		if (user == null) {
 			return
 		}
@@ -164,7 +163,7 @@ class UserInfoEditActivity : BaseActivity() {
 		}
 
 		MyUserService.getInstance()
-			.getUserEditInfo(user!!.userName, email, et_remarks)
+			.getUserEditInfo(findViewById<EditText>(R.id.et_user_name).editableText.toString(), email, et_remarks)
 			.enqueue(object : Callback<BaseResponse> {
 				override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
 					showToast("修改失败")

@@ -240,7 +240,7 @@ class UserMainFragment : BaseFragment(), View.OnClickListener {
      */
     fun getUserInfo() {
         // Without the scroll view, no request is sent and the loading layout is not shown.
-        if (view!!.findViewById<NestedScrollView>(R.id.scrollView) == null) {
+        if (view?.findViewById<NestedScrollView>(R.id.scrollView) == null) {
             return
         }
 
@@ -254,6 +254,7 @@ class UserMainFragment : BaseFragment(), View.OnClickListener {
 
         MyUserService.getInstance().getUserInfo().enqueue(object : Callback<UserBaseResponse> {
             override fun onFailure(call: Call<UserBaseResponse>, t: Throwable) {
+                if (view == null) return   // the page was left before the reply
                 if (view!!.findViewById<RelativeLayout>(R.id.loading_layout) != null) {
                     view!!.findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE
                 }
@@ -263,6 +264,7 @@ class UserMainFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onResponse(call: Call<UserBaseResponse>, response: Response<UserBaseResponse>?) {
+                if (view == null) return
                 if (view!!.findViewById<RelativeLayout>(R.id.loading_layout) != null) {
                     view!!.findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE
                 }
