@@ -19,7 +19,7 @@ import com.caldalix.sunseducation.R
                      task.activity!!.getCourseSaveVideoRecord()
                  if (task.activity!!.from == "home")
                      task.activity!!.addJiFen()
-                 task.activity!!.isHasCount
+                 task.activity!!.isHasCount = true
                  //任务完成后取消任务
                  task.activity!!.playTimer!!.cancel()
              }
