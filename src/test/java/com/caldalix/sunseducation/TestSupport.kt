@@ -12,6 +12,8 @@ import com.caldalix.sunseducation.http.MyUserService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
 
 /** Shared steps of the tests: the server stand-in, a signed-in user, waiting for the app's calls. */
@@ -56,4 +58,14 @@ object TestSupport {
     fun texts(root: View): List<String> =
         if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
         else listOfNotNull((root as? TextView)?.takeIf { it.isShown }?.text?.toString())
+
+    /** The signed-in user's points as the server holds them. */
+    fun points(): Int = MyUserService.getInstance().getUserInfo().execute().body()!!.data!!.credis.toInt()
+
+    /** The server's URL of [path] ("files/video/v1.mp4"), made known to MediaPlayer as a clip of [ms] milliseconds. */
+    fun media(path: String, ms: Int): String {
+        val url = System.getProperty("sunseducation.base_url")!!.removeSuffix("api/") + path
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(ms, 0))
+        return url
+    }
 }

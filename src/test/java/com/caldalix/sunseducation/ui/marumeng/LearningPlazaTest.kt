@@ -1,0 +1,96 @@
+package com.caldalix.sunseducation.ui.marumeng
+
+import android.app.AlertDialog
+import android.os.Looper.getMainLooper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.RadioButton
+import com.caldalix.sunseducation.R
+import com.caldalix.sunseducation.TestSupport
+import com.caldalix.sunseducation.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LearningPlazaTest {
+
+    private lateinit var main: ActivityController<MainActivity>
+
+    @Before
+    fun server() = TestSupport.server()
+
+    /** The 学习广场 tab of [user] with its categories loaded. */
+    private fun plaza(user: String): RecyclerView {
+        TestSupport.signIn(user, mapOf("13800000001" to "123456", "13800000002" to "abc123")[user]!!)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val tab = main.get().findViewById<RadioButton>(R.id.rb_rating)
+        tab.isPressed = true    // a tap, not a page change
+        tab.performClick()
+        val cates = main.get().findViewById<RecyclerView>(R.id.learnint_plaza_list)
+        TestSupport.waitFor("the categories") { cates.childCount == 2 }
+        return cates
+    }
+
+    /** Opens 趣味数学 (60 points) from the tab; its first free video starts, and the pupil plays it over mobile data. */
+    private fun videos(cates: RecyclerView): LearnPlazaVideoDetailActivity {
+        cates.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(LearnPlazaVideoDetailActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
+        TestSupport.waitFor("the videos") { detail.findViewById<RecyclerView>(R.id.plaza_recycleview_select).childCount > 0 }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return detail
+    }
+
+    private fun dialog() = TestSupport.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    /** Taps the paid video 神奇的图形 and agrees to spend the price; returns the server's answer. */
+    private fun buy(detail: LearnPlazaVideoDetailActivity): List<String> {
+        detail.findViewById<RecyclerView>(R.id.plaza_recycleview_select).getChildAt(1).performClick()
+        assertEquals(listOf("温馨提示", "确定消耗60积分兑换吗？", "取消", "确定"), dialog())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        TestSupport.waitFor("the purchase") { dialog().size == 2 }
+        return dialog()
+    }
+
+    @Test
+    fun buyingACategorySpendsThePointsAndUnlocksItsVideos() {
+        val cates = plaza("13800000001")
+        assertEquals(listOf("趣味数学", "60积分", "兑换学习"), TestSupport.texts(cates.getChildAt(0)))
+        val detail = videos(cates)
+        assertEquals(listOf("兑换成功，消耗60积分", "确定"), buy(detail))
+        assertEquals(90, TestSupport.points())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.queding).performClick()
+        val list = detail.findViewById<RecyclerView>(R.id.plaza_recycleview_select)
+        TestSupport.waitFor("the videos again") { (list.adapter?.itemCount ?: 0) == 3 && list.childCount > 0 }
+        list.getChildAt(1).performClick()
+        assertTrue(detail.list[1].isopen)
+        main.pause().resume()
+        TestSupport.waitFor("the bought category") { TestSupport.texts(cates.getChildAt(0)).contains("已兑换") }
+    }
+
+    @Test
+    fun buyingWithTooFewPointsIsRefused() {
+        val detail = videos(plaza("13800000002"))
+        assertEquals(listOf("积分不足，兑换需要60积分，当前积分40", "确定"), buy(detail))
+        assertEquals(40, TestSupport.points())
+        assertEquals(0, detail.isPay)
+    }
+
+    @Test
+    fun aPlazaVideoPlayedToItsEndEarnsPoints() {
+        TestSupport.media("files/video/pv1.mp4", 10000)
+        videos(plaza("13800000001"))
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(8500))    // under 3 s left
+        TestSupport.waitFor("the points") { dialog() == listOf("学习完成，获得5积分", "确定") }
+        assertEquals(155, TestSupport.points())
+    }
+}
