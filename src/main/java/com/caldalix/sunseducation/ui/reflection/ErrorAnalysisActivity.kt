@@ -207,10 +207,10 @@ class ErrorAnalysisActivity: BaseActivity(){
     }
 
     fun initContent(intent: Intent) {
-        // problemId, wrongCode, tiIndex and selectAnswer are non-null Strings, so each of these
-        // extras must be present; a missing one throws here.
+        // problemId, tiIndex and selectAnswer are non-null Strings, so each of these extras must
+        // be present; a missing one throws here.
         problemId = intent.getStringExtra("problemId")
-        wrongCode = intent.getStringExtra("wrongCode")
+        wrongCode = intent.getStringExtra("wrongCode") ?: ""
         corrResult = intent.getIntExtra("corrResult", -1)
         isComplete = intent.getIntExtra("isComplete", 0)
         tiIndex = intent.getStringExtra("tiIndex")
@@ -227,8 +227,8 @@ class ErrorAnalysisActivity: BaseActivity(){
         // The URLs are only read when wrongCode is empty. Otherwise answerUrl and checkedUrl keep
         // whatever value they had before, including one from a previous intent.
         if (TextUtils.isEmpty(wrongCode)) {
-            answerUrl = intent.getStringExtra("answerUrl")
-            checkedUrl = intent.getStringExtra("checkedUrl")
+            answerUrl = intent.getStringExtra("answerUrl") ?: ""
+            checkedUrl = intent.getStringExtra("checkedUrl") ?: ""
         }
 
         type = intent.getIntExtra("type", 0)
@@ -456,9 +456,9 @@ class ErrorAnalysisActivity: BaseActivity(){
                     val gapFilling = JSONObject(problemDetail!!.options!![i])
                     val  childTitle = gapFilling.getString("childTitle")
                     var  childOptions = gapFilling.getJSONArray("childOptions").toString()
-                    // The whole answer string goes to every sub-question, not a per-question
-                    // slice.
-                    listButton.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_3, childTitle, childOptions, problemDetail!!.answer!!))
+                    // The whole answer and selectAnswer strings go to every sub-question, not a
+                    // per-question slice.
+                    listButton.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_3, childTitle, childOptions, problemDetail!!.answer!!, selectAnswer))
                 }
             }
 
@@ -469,7 +469,7 @@ class ErrorAnalysisActivity: BaseActivity(){
                     val readingComprehension = JSONObject(problemDetail!!.options!![i])
                     val  childTitle = readingComprehension.getString("childTitle")
                     var  childOptions = readingComprehension.getJSONArray("childOptions").toString()
-                    listButton.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_3, childTitle, childOptions, problemDetail!!.answer!!))
+                    listButton.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_3, childTitle, childOptions, problemDetail!!.answer!!, selectAnswer))
                 }
             }
         }

@@ -115,8 +115,8 @@ class QuestionEndActivity : BaseActivity() {
                     when (questionTypeList!![i]) {
                         "单选", "多选" //选择题判断
                         -> {
-                            val myAnswer = optionsList!![i]//用户的答案
-                            val correctAnswer = optionsCorrectList!![i]
+                            val myAnswer = valuesList!![i].answer//用户的答案
+                            val correctAnswer = this.answerList!![i]
                             val isSame = judgeMethod1(myAnswer, correctAnswer)
                             if (isSame) {
                                 correctCount++
@@ -125,7 +125,7 @@ class QuestionEndActivity : BaseActivity() {
                                 correctImg.setImageResource(R.mipmap.iv_answer_wrong) //答案错误
                             }
                         }
-                        "完形填空", "阅读理解"   //阅读理解题和完形填空题判断
+                        "完型填空", "阅读理解"   //阅读理解题和完形填空题判断
                         -> {
                             val myAnswer = valuesList!![i].answer
                             val answerArr = this.answerList!![i].split(",")//正确答案

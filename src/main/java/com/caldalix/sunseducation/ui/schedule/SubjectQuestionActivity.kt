@@ -240,6 +240,12 @@ class SubjectQuestionActivity : BaseActivity() {
         if (intent.getStringExtra("itemCode") != null) {
             itemCode = intent.getStringExtra("itemCode")
         }
+        if (intent.getStringExtra("planId") != null) {
+            planId = intent.getStringExtra("planId")
+        }
+        if (intent.getStringExtra("score_type") != null) {
+            score_type = intent.getStringExtra("score_type")
+        }
         if (isPush){
             getCourseTestListByIds()
         }else{

@@ -77,7 +77,7 @@ class SubjectQuestionAnalyActivity : BaseActivity(){
         setFunctionbgByType()
         tv_look_analysis.setOnClickListener {
             val questionTid = questionList!![position].tid
-            val answer = valuesList!![position].answer
+            val answer = selectAnswer
             // A tiIndex of 0 or less means no number prefix, so an empty string is passed on.
             var indexStr =  if (questionList!![position].tiIndex>0){
                 questionList!![position].tiIndex.toString()

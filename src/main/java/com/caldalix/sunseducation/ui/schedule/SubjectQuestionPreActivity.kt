@@ -11,10 +11,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.google.gson.Gson
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.base.BaseActivity
 import com.caldalix.sunseducation.bean.MessageEvent
 import com.caldalix.sunseducation.bean.Options
+import com.caldalix.sunseducation.bean.SubjectValue
 import com.caldalix.sunseducation.bean.TestList
 import com.caldalix.sunseducation.http.CourseService
 import com.caldalix.sunseducation.http.TestListResponse
@@ -88,6 +90,23 @@ class SubjectQuestionPreActivity : BaseActivity() {
         //提交
         tv_commit.setOnClickListener {
             val intent = Intent(context, QuestionEndActivity().javaClass)
+            val values = ArrayList<SubjectValue>()
+            for ((i, test) in questions.withIndex()) {
+                val value = SubjectValue()
+                value.tid = test.tid
+                value.curentTestNum = test.tiIndex
+                val select = viewsAdapter[i].selectItem
+                if (select >= 0) value.answer = Utils.getFilterText(Html.fromHtml(test.options!![select].toString()).toString()).substring(0, 1)
+                values.add(value)
+            }
+            intent.putExtra("answerArray", Gson().toJson(values))
+            intent.putStringArrayListExtra("answerList", ArrayList(questions.map { it.answer }))
+            intent.putStringArrayListExtra("questionTypeList", ArrayList(questions.map { it.tType }))
+            intent.putStringArrayListExtra("questionIdList", ArrayList(questions.map { it.tid }))
+            intent.putExtra("type", type)
+            intent.putExtra("tid", tid)
+            intent.putExtra("scheduleType", scheduleType)
+            intent.putExtra("answerUserTime", Utils.formatTime(10 * 60 * 1000 - remainingTime))
             context.startActivity(intent)
         }
 
@@ -132,6 +151,8 @@ class SubjectQuestionPreActivity : BaseActivity() {
     var type : Int? = 1  //课程类型 1 数学 2 物理 3 化学  4 英语
     var scheduleType = ""
     var tid = ""
+    var questions: List<TestList> = ArrayList()
+    var remainingTime = 0L
 
     override fun getViewLayoutId(): Int {
         return R.layout.activity_subject_question
@@ -154,6 +175,7 @@ class SubjectQuestionPreActivity : BaseActivity() {
         // 10 * 60 * 1000 = 600000 ms, ticking every 1000 ms.
         timer = object : CountDownTimer(10 * 60 * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
+                remainingTime = millisUntilFinished
                 iv_question_time.text = Utils.formatTime(millisUntilFinished)
             }
 
@@ -178,6 +200,7 @@ class SubjectQuestionPreActivity : BaseActivity() {
     //-----------------------------------初始化问题---------------------------------------
     fun initQuestions(questionList: List<TestList>?) {
         // Both lists are rebuilt together, so viewsAdapter[i] always belongs to page viewsList[i].
+        questions = questionList!!
         viewsList = ArrayList<View>()
         viewsAdapter = ArrayList<OptionGridViewAdapter>()
         for (index in 0 until questionList!!.size) {

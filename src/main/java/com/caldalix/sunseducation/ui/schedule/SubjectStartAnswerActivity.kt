@@ -154,7 +154,7 @@ class SubjectStartAnswerActivity : BaseActivity() {
     fun getAnswerList_2() {
         var retrofit = CourseService.getInstance()
         // Only cid goes through getEncodeId; the other ids are sent as received.
-        val call = retrofit.getAnswerList(getEncodeId(cid), planId,gradeId,tid,itemCode)
+        val call = retrofit.getAnswerList(getEncodeId(cid), gradeId, tid, itemCode)
         call.enqueue(object : Callback<AnswerListResponse> {
             override fun onFailure(call: Call<AnswerListResponse>?, t: Throwable?) {
                 println("t===" + t)
