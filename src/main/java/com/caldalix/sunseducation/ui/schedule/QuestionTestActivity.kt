@@ -103,9 +103,9 @@ class QuestionTestActivity : BaseActivity() {
                 URLImageParser(context,findViewById<TextView>(R.id.tv_content1),false)
                 , DetailTagHandler(context));
 
-        Thread(Runnable {
+        runOnUiThread {
             findViewById<TextView>(R.id.tv_content1).setText(html1)
-        }).start()
+        }
 
 
     }

@@ -1,0 +1,56 @@
+package com.caldalix.sunseducation.ui.schedule
+
+import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import com.caldalix.sunseducation.R
+import com.caldalix.sunseducation.TestSupport
+import com.caldalix.sunseducation.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MyScheduleActivityTest {
+
+    @Before
+    fun server() = TestSupport.server()
+
+    /** Opens 我的班级 from the 我的 tab and shows its 已结束 tab. */
+    private fun endedTab(user: String, password: String): MyScheduleFragment {
+        TestSupport.signIn(user, password)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val me = main.findViewById<RadioButton>(R.id.rb_four)
+        me.isPressed = true
+        me.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.main_viewpager}:4")!!.view!!.findViewById<View>(R.id.tv_schedule).performClick()
+        val classes = TestSupport.startedActivity(MyScheduleActivity::class.java)
+        classes.findViewById<ViewGroup>(R.id.stl_integral_main).getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, classes.findViewById<ViewPager>(R.id.view_pager).currentItem)
+        return classes.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:1") as MyScheduleFragment
+    }
+
+    @Test
+    fun pagesThroughTwoPagesAndShowsTheEmptyViewForAUserWithNone() {
+        val ended = endedTab("13800000001", "123456")
+        TestSupport.waitFor("the first page") { ended.adapter.data.size == 10 }
+        ended.swiperefreshLayout.beginLoadingMore()
+        TestSupport.waitFor("the second page") { ended.adapter.data.size == 11 }
+        ended.recycleview.scrollToPosition(10)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("往期数学班10" in TestSupport.texts(ended.recycleview.findViewHolderForAdapterPosition(10)!!.itemView))
+
+        val none = endedTab("13800000002", "abc123")
+        TestSupport.waitFor("the empty view") { none.adapter.emptyView?.isShown == true }
+        assertTrue("暂无数据" in TestSupport.texts(none.recycleview))
+    }
+}
