@@ -1,14 +1,27 @@
 package com.caldalix.sunseducation
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Looper
+import android.provider.MediaStore
+import android.support.v7.widget.RecyclerView
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
+import cn.jpush.android.api.JPushInterface
 import com.caldalix.sunseducation.bean.SharedUser
 import com.caldalix.sunseducation.http.MyUserService
+import com.caldalix.sunseducation.ui.main.MainActivity
+import com.caldalix.sunseducation.ui.marumeng.phoneImg.OkShowPhoneActivity
+import com.caldalix.sunseducation.ui.marumeng.phoneImg.SelectImageActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,4 +69,32 @@ object TestSupport {
     fun texts(root: View): List<String> =
         if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
         else listOfNotNull((root as? TextView)?.takeIf { it.isShown }?.text?.toString())
+
+    /** Puts a photo on the device, opens the picker the app started, ticks the photo and goes on: the upload screen with it loaded. */
+    fun pickPhoto(): OkShowPhoneActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg") })!!
+        app.contentResolver.openOutputStream(photo)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        waitFor("the picker") { shadowOf(app).peekNextStartedActivity() != null }
+        val picker = startedActivity(SelectImageActivity::class.java)
+        val grid = picker.findViewById<RecyclerView>(R.id.select_image_list)
+        waitFor("the device's photos") { grid.childCount > 0 }
+        grid.getChildAt(0).performClick()
+        picker.findViewById<View>(R.id.select_image_done).performClick()
+        val show = startedActivity(OkShowPhoneActivity::class.java)
+        val column = show.findViewById<LinearLayout>(R.id.image_ll)
+        waitFor("the photo") { (column.getChildAt(0) as ImageView).drawable != null }
+        return show
+    }
+
+    /** The push service delivers [extras] (notification 7) to the app with [action], while the app's task is in front. */
+    fun push(action: String, extras: String) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(
+            listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, MainActivity::class.java) }))
+        app.sendBroadcast(Intent(action).setPackage(app.packageName).putExtra(JPushInterface.EXTRA_EXTRA, extras)
+            .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }

@@ -256,10 +256,10 @@ class SubjectLevelOneActivity: BaseActivity() {
         if (hasReadPermissions == PackageManager.PERMISSION_GRANTED && hasWritePermissions == PackageManager.PERMISSION_GRANTED) {
             val intent = Intent(context, SelectImageActivity().javaClass)
             intent.putExtra("from", "one_to_one")
-            intent.putExtra("cid", cid)
+            intent.putExtra("teacherId", cid)
             intent.putExtra("gradeId", gradeId)
             intent.putExtra("username", usname)
-            intent.putExtra("subjectid", subjectId)
+            intent.putExtra("subjectId", subjectId)
             startActivity(intent)
         }else{
             ActivityCompat.requestPermissions(this, string_array, PERMISSION_REQUEST_CODE)

@@ -220,15 +220,16 @@ public class OkShowPhoneActivity extends AppCompatActivity {
     public void muClick(View view) {
         switch (view.getId()) {
             case R.id.rv_selected_image_btn:
-                // Returns to the picker with the current selection in its dragged order and closes
-                // this screen.
+                // Returns to the picker with every extra this screen was given and the current
+                // selection in its dragged order, and closes this screen.
                 Intent intent = new Intent(context, SelectImageActivity.class);
+                intent.putExtras(getIntent());
                 intent.putExtra("from", from);
                 intent.putExtra("tid", tid);
                 intent.putExtra("cid", cid);
                 intent.putExtra("gradeId", gradeId);
                 intent.putExtra("planId", planId);
-                intent.putExtra("subjectid", subjectId);
+                intent.putExtra("subjectId", subjectId);
                 intent.putExtra("username", username);
                 intent.putParcelableArrayListExtra("selected_images", mSelectImages);
                 startActivity(intent);
