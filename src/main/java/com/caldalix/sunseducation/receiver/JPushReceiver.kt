@@ -16,7 +16,6 @@ import com.caldalix.sunseducation.ui.handler.OpenHandler
 import com.caldalix.sunseducation.ui.main.MainActivity
 import com.caldalix.sunseducation.ui.main.PushTransActivity
 import com.caldalix.sunseducation.ui.marumeng.utils.DateUtils
-import com.caldalix.sunseducation.ui.user.MessageActivity
 import com.caldalix.sunseducation.utils.EventBusUtil
 import com.caldalix.sunseducation.utils.JSONObject
 import com.caldalix.sunseducation.utils.Utils
@@ -70,7 +69,6 @@ class JPushReceiver : BroadcastReceiver() {
                     val intents: Array<Intent> = arrayOf(intent1, intent)
                     context.startActivities(intents)
                 }
-                context.startActivity(intent)
             } else if (type == "unlock") {
                 EventBusUtil.postEvent(MessageEvent(MessageEvent.REFRESH_QUESTION_LEVEL))
             } else if (type == "message") {
@@ -274,12 +272,6 @@ class JPushReceiver : BroadcastReceiver() {
                 val title = jo.getString("title")
                 val messageUrl = jo.getString("content")
                 OpenHandler.startWebActivity(context, messageUrl, 0, title)
-            } else if (type == "pyResult") { //报告推送
-                if (context != null) {
-                    val intent = Intent(context, MessageActivity::class.java)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    context.startActivity(intent)
-                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -51,8 +51,8 @@ class OpenHandler {
             // Marks the launch source for ZhiBoVideoActivity. The other overloads with the same
             // parameters never set "from".
             intent.putExtra("from", "jPush")
-            // No NEW_TASK flag is added, so mContext should be an Activity. Starting from other
-            // contexts without that flag can throw.
+            // NEW_TASK lets this run from a push receiver's context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mContext.startActivity(intent)
         }
 
@@ -85,6 +85,7 @@ class OpenHandler {
             val intent = Intent(mContext,
                     ZhiBoVideoActivity::class.java)
             intent.putExtra("video_url", video_url)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mContext.startActivity(intent)
         }
 
@@ -406,7 +407,6 @@ class OpenHandler {
                 // context.
                 context.startActivities(arrayOf(intent1, intent))
             }
-            context.startActivity(intent)
         }
     }
 }

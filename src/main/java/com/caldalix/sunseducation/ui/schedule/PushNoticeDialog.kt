@@ -46,6 +46,7 @@ class PushNoticeDialog(context: Context) : Dialog(context, R.style.MyDialogStyle
         // Registered so that opening a push notification closes this dialog. onDismiss holds the
         // matching unregister.
         EventBusUtil.register(this)
+        setOnDismissListener(this)
 
         val iv_start_answer = view.findViewById<ImageView>(R.id.iv_start_answer)
 

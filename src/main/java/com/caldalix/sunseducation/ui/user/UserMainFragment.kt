@@ -240,7 +240,7 @@ class UserMainFragment : BaseFragment(), View.OnClickListener {
      */
     fun getUserInfo() {
         // Without the scroll view, no request is sent and the loading layout is not shown.
-        if (view!!.findViewById<NestedScrollView>(R.id.scrollView) == null) {
+        if (view?.findViewById<NestedScrollView>(R.id.scrollView) == null) {
             return
         }
 
