@@ -13,18 +13,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
 
 /**
  * Starts the app here, with Robolectric as its host: mvn -q test -Dtest=LaunchApp
- * (add -Dlaunch.user=13800000001 -Dlaunch.password=123456 to start with that user saved).
+ * (add -Dlaunch.user=13800000001 -Dlaunch.password=123456 to start with that user saved, and
+ * -Drobolectric.graphicsMode=NATIVE to draw the screenshot where Robolectric has native graphics).
  * Starts the server stand-in, launches the manifest's LAUNCHER activity (and the screen it goes
  * on to), prints the views and texts, and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LaunchApp {
     @Test
