@@ -62,10 +62,10 @@ public class MZuoYeImgActivity extends AppCompatActivity {
         if ("one_to_one".equals(source.getStringExtra("from"))) {
             intent.putExtra("from", "one_to_one");
             // The one-to-one screens send the teacher as "cid" and the subject as "subjectid".
-            intent.putExtra("teacherId", firstOf(source.getStringExtra("teacherId"), source.getStringExtra("cid")));
+            intent.putExtra("teacherId", source.getStringExtra("cid"));
             intent.putExtra("gradeId", source.getStringExtra("gradeId"));
-            intent.putExtra("subjectId", firstOf(source.getStringExtra("subjectId"), source.getStringExtra("subjectid")));
-            intent.putExtra("username", firstOf(source.getStringExtra("username"), source.getStringExtra("userName")));
+            intent.putExtra("subjectId", source.getStringExtra("subjectid"));
+            intent.putExtra("username", source.getStringExtra("userName"));
             intent.putExtra("local_time", source.getStringExtra("local_time"));
         } else {
             intent.putExtra("from", "zuoye_zhuguan");
@@ -78,9 +78,5 @@ public class MZuoYeImgActivity extends AppCompatActivity {
         startActivity(intent);
         // The upload result is shown by the screen below once OkShowPhoneActivity closes.
         finish();
-    }
-
-    private static String firstOf(String a, String b) {
-        return a != null ? a : b;
     }
 }

@@ -162,7 +162,7 @@ public class VipOneToOneActivity extends AppCompatActivity {
             intent.putExtra("from", "one_to_one");
             intent.putExtra("imgUrl", dataBean.getCommit_img());
             intent.putExtra("isupdate", "1");
-            intent.putExtra("teacherId", teacherId);
+            intent.putExtra("cid", teacherId);
             intent.putExtra("gradeId", gradeId);
             intent.putExtra("subjectid", subjectId);
             intent.putExtra("userName", studentName);
