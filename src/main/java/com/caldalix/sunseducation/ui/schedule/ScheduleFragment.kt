@@ -288,7 +288,7 @@ class ScheduleFragment : BaseLoadMoreFragment() {
                         }
 
                         if (user.messageNum > 0) {
-                            tv_msg_num.visibility = View.GONE
+                            tv_msg_num.visibility = View.VISIBLE
                             tv_msg_num.text = user.messageNum.toString()
                         } else {
                             tv_msg_num.visibility = View.GONE

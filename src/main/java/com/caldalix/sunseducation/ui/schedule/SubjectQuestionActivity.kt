@@ -327,10 +327,11 @@ class SubjectQuestionActivity : BaseActivity() {
                         overAnswerList = t.data
                     }
                 }
-                // The timer text is shown only when no earlier answers came back and the mode is
-                // not practice. A failed request still goes on to load the questions.
+                // The timer is shown and started only when no earlier answers came back and the mode
+                // is not practice. A failed request still goes on to load the questions.
                 if (overAnswerList!!.size <= 0 && scheduleType != "exercise" && scheduleType != "powerUp"){
                     findViewById<TextView>(R.id.iv_question_time).setVisibility(View.VISIBLE)
+                    daoJiShi()
                 }else{
                     findViewById<TextView>(R.id.iv_question_time).setVisibility(View.INVISIBLE)
                 }
