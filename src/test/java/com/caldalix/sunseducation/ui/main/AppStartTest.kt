@@ -45,6 +45,7 @@ class AppStartTest {
         val rows = main.findViewById<RecyclerView>(R.id.recycleview)
         TestSupport.waitFor("the home rows") { rows.adapter!!.itemCount > 0 && rows.childCount > 0 }
         assertEquals("张小明", main.findViewById<TextView>(R.id.tv_user_title).text.toString())
+        assertEquals(listOf("2"), TestSupport.texts(main.findViewById(R.id.fl_message)))   // unread messages
         val titles = (rows.adapter as ScheduleAdapter).data.mapNotNull { runCatching { (it as BaseMultiItemEntity).schedule.title }.getOrNull() }
         assertTrue(titles.contains("七年级数学提高班"))
     }
