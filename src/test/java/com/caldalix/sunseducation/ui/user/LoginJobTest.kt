@@ -65,11 +65,17 @@ class LoginJobTest {
 
     @Test
     fun untickedAgreementBlocksLogin() {
-        login("13800000001", "123456", agree = false)
+        val login = login("13800000001", "123456", agree = false)
         Thread.sleep(300)
         TestSupport.waitFor { true }
         assertEquals("请阅读并同意协议", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(app).nextStartedActivity)
+        for ((link, title) in listOf(R.id.xieyi_yinsi to "<title>隐私政策</title>", R.id.xieyi_yonghu to "<title>用户协议</title>")) {
+            login.findViewById<View>(link).performClick()
+            val url = shadowOf(app).nextStartedActivity.getStringExtra("url")!!
+            val page = app.assets.open(url.removePrefix("file:///android_asset/")).reader().readText()
+            assertTrue(url, page.contains(title))
+        }
     }
 
     @Test
