@@ -32,9 +32,9 @@ import stubserver.StubServer
 /** Shared steps of the tests: the server stand-in, a signed-in user, waiting for the app's calls. */
 object TestSupport {
 
-    /** Starts the server stand-in (once per run) with its seed data restored; the pupil has granted the permissions. */
+    /** Starts the server stand-in (once per run) with its seed data restored, also as the video host; the pupil has granted the permissions. */
     fun server() {
-        StubServer.start()
+        System.setProperty("sunseducation.video_host", StubServer.start().removeSuffix("api/"))
         StubServer.reset()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)

@@ -343,8 +343,9 @@ class ScheduleFragment : BaseLoadMoreFragment() {
                 loading_layout.visibility = View.GONE
                 val body = response?.body()
                 if (body != null && body.success) {
-                    // The server returns a path that is appended to the fixed base host.
-                    val path = "http://wwb.school.example/"+body!!.data!!
+                    // The server returns a path that is appended to the video host: the system property
+                    // sunseducation.video_host, by default the school's host.
+                    val path = System.getProperty("sunseducation.video_host", "http://wwb.school.example/")+body!!.data!!
                     OpenHandler.startLandVideoDetailActivity(activity!! as Context, path)
                 }
             }

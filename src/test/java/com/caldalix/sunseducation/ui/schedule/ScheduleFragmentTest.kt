@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +83,7 @@ class ScheduleFragmentTest {
         shadowOf(main).receiveResult(scan.intent, shadowOf(capture).resultCode, shadowOf(capture).resultIntent)
         TestSupport.waitFor("the video screen") { shadowOf(main).peekNextStartedActivity() != null }
         val video = TestSupport.startedActivity(VideoLandDetailActivity::class.java)
-        assertEquals("http://wwb.school.example/files/video/v1.mp4", video.videoPlayUrl)
+        assertEquals(System.getProperty("sunseducation.video_host") + "files/video/v1.mp4", video.videoPlayUrl)
+        assertEquals(200, (URL(video.videoPlayUrl).openConnection() as HttpURLConnection).responseCode)
     }
 }
