@@ -355,7 +355,8 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
         // The audio icon is chosen by a case-insensitive ".mp3" suffix on the icon path.
         plaza_video_player.showMp3PlayerIcon(courceDetail.icon.toLowerCase().endsWith(".mp3"))
         plaza_video_player!!.startPlayLogic()
-        // A fresh Timer is created every time a video is started from the list.
+        // The timer of the video played before stops; a fresh Timer checks the video started now.
+        playTimer?.cancel()
         playTimer = Timer()
         val task = object : TimerTask() {
             override fun run() {

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.RadioButton
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
+import com.caldalix.sunseducation.http.MrmService
 import com.caldalix.sunseducation.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,11 +69,20 @@ class LearningPlazaTest {
         val detail = videos(cates)
         assertEquals(listOf("兑换成功，消耗60积分", "确定"), buy(detail))
         assertEquals(90, TestSupport.points())
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.queding).performClick()
         val list = detail.findViewById<RecyclerView>(R.id.plaza_recycleview_select)
-        TestSupport.waitFor("the videos again") { (list.adapter?.itemCount ?: 0) == 3 && list.childCount > 0 }
+        val unpaid = list.adapter
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.queding).performClick()
+        TestSupport.waitFor("the videos again") { list.adapter !== unpaid && list.adapter!!.itemCount == 3 && list.childCount > 0 }
+        TestSupport.media("files/video/pv2.mp4", 10000)
         list.getChildAt(1).performClick()
         assertTrue(detail.list[1].isopen)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()    // over mobile data
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(8500))    // pv2 under 3 s from its end
+        TestSupport.waitFor("the points") { dialog() == listOf("学习完成，获得5积分", "确定") }
+        Thread.sleep(1500)    // a timer of pv1 would credit it by now
+        val credit = { video: String -> MrmService.getInstance().ADDXXGCJiFen("u1", "pc1", video).execute().body()!!.get("msg").asString }
+        assertEquals("已经获得过该积分", credit("pv2"))
+        assertEquals("学习完成，获得5积分", credit("pv1"))
         main.pause().resume()
         TestSupport.waitFor("the bought category") { TestSupport.texts(cates.getChildAt(0)).contains("已兑换") }
     }
