@@ -541,7 +541,13 @@ final class Store {
         Boolean ok = grade(q, ans);
         if (ok != null) a.addProperty("correct", ok);
         answers.put(s(u, "userid") + "|" + s(q, "tid"), a);
-        if (Boolean.TRUE.equals(ok)) addPoints(u, n(set, "pointsPerRight"));
+        int pts = 0;   // as the result screen counts: each right answer, and each right blank of a cloze or reading question, once
+        if (isCloze(q)) {
+            String[] right = s(q, "answer").split(","), got = childAnswers(ans, right.length);
+            for (int i = 0; i < right.length; i++) if (right[i].equals(got[i])) pts += n(set, "pointsPerRight");
+        } else if (Boolean.TRUE.equals(ok)) pts = n(set, "pointsPerRight");
+        addPoints(u, pts);
+        a.addProperty("points", pts);
         if (Boolean.FALSE.equals(ok) && openError(u, s(q, "tid")) == null) {
             String item = parent.get(s(q, "tid")), stage = parent.get(item);
             errors.add(obj("wrongCode", "w" + (++wrongSeq), "userId", s(u, "userid"), "tid", s(q, "tid"), "kjCode", stage, "cid", parent.get(stage),
@@ -557,7 +563,7 @@ final class Store {
 
     String resultMsg(JsonObject q, JsonObject a) {
         if (!a.has("correct")) return "提交成功，等待老师批改";
-        return a.get("correct").getAsBoolean() ? "回答正确，获得" + n(set, "pointsPerRight") + "积分" : "回答错误，已加入反思本";
+        return a.get("correct").getAsBoolean() ? "回答正确，获得" + n(a, "points") + "积分" : "回答错误，已加入反思本";
     }
 
     Object submitAnswer(JsonObject u, String ans) {

@@ -481,6 +481,7 @@ class SubjectQuestionActivity : BaseActivity() {
                 var t = response?.body()
                 t?.let {
                     handleQuestions(t)
+                    daoJiShi()
                 }
             }
         })
@@ -613,8 +614,9 @@ class SubjectQuestionActivity : BaseActivity() {
 
     fun daoJiShi() {
         // The countdown is 600 s (10 × 60) with a tick every 1000 ms. Remainingtime keeps the
-        // milliseconds left for the result screen.
+        // milliseconds left for the result screen. A set opened again (onNewIntent) restarts it.
         val original_time = (10 * 60).toLong()
+        if (::timer.isInitialized) timer.cancel()
         timer = object : CountDownTimer(original_time * 1000, (1 * 1000).toLong()) {
             override fun onTick(millisUntilFinished: Long) {
                 Remainingtime = millisUntilFinished
@@ -1240,9 +1242,9 @@ class SubjectQuestionActivity : BaseActivity() {
                                         intent.putExtra("type", type)
                                         intent.putExtra("tid", courseId)
                                         intent.putExtra("scheduleType", scheduleType)
-                                        // Remainingtime is in milliseconds and is only set by the
-                                        // daoJiShi countdown. It stays 0 if that never runs.
-                                        intent.putExtra("answerUserTime", Utils.formatTime(Remainingtime))
+                                        // The time used: the daoJiShi countdown's 10 minutes less
+                                        // Remainingtime, the milliseconds it has left.
+                                        intent.putExtra("answerUserTime", Utils.formatTime(10 * 60 * 1000 - Remainingtime))
                                         intent.putExtra("isPush", isPush)
                                         if (isPush){
                                             intent.putExtra("tiIds", tiIds)

@@ -81,12 +81,14 @@ class QuestionSetTest {
         row(set.viewsList[0], 1).performClick()                                  // q6: B (right)
         click(set, R.id.iv_next)
         row(set.viewsList[1], 0).findViewById<View>(R.id.check_text).performClick() // q7: A only (A,C is right)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))          // the countdown runs
         click(set, R.id.tv_commit)
         waitFor("the reply") { set.isFinishing }
-        assertEquals("提交成功，答对1题，共2道客观题，获得2积分", ShadowToast.getTextOfLatestToast())
+        assertEquals("提交成功，答对1题，共2道客观题，获得10积分", ShadowToast.getTextOfLatestToast())
         val end = TestSupport.startedActivity(QuestionEndActivity::class.java)
         assertEquals(50, score(end))
         assertEquals(2, end.findViewById<LinearLayout>(R.id.lin_answers).childCount)
+        assertEquals("用时00:11", end.findViewById<TextView>(R.id.tv_use_time).text.toString())
         assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("答题完成\n恭喜你获得10积分"))
     }
 
@@ -103,10 +105,12 @@ class QuestionSetTest {
         row(set.viewsList[3], 0).performClick()                                  // e4: A (right)
         click(set, R.id.tv_commit)
         waitFor("the reply") { set.isFinishing }
-        assertEquals("提交成功，答对2题，共3道客观题，获得4积分", ShadowToast.getTextOfLatestToast())
+        assertEquals("提交成功，答对2题，共3道客观题，获得40积分", ShadowToast.getTextOfLatestToast())
         // 4 of the 5 graded answers (2 + 2 cloze/reading blanks and e4) are right
         val end = TestSupport.startedActivity(QuestionEndActivity::class.java)
         assertEquals(80, score(end))
+        assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("答题完成\n恭喜你获得40积分"))
+        assertEquals(190, TestSupport.points())
         end.findViewById<LinearLayout>(R.id.lin_answers).getChildAt(1).performClick()   // e2's row
         val analysis = TestSupport.startedActivity(ErrorAnalysisActivity::class.java)
         val blank2 = row(analysis.findViewById(R.id.layout_zidingyi), 1)
@@ -165,6 +169,8 @@ class QuestionSetTest {
         OpenHandler.openPushQuestionActivity(RuntimeEnvironment.getApplication(), "q6,q7", "k1", "c1", "i14", "p1", 1, "g1", 0)
         val push = TestSupport.startedActivity(SubjectQuestionActivity::class.java)
         waitFor("the pushed questions") { push.viewsList.size == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals("09:55", push.findViewById<TextView>(R.id.iv_question_time).text.toString())
         push.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("请先提交作答!", ShadowToast.getTextOfLatestToast())
         assertFalse(push.isFinishing)
