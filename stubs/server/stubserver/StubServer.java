@@ -24,6 +24,7 @@ public final class StubServer {
     private static HttpServer server;
     private static String root = "http://127.0.0.1:0/";
     private static Store store;
+    private static final Map<String, Object[]> faults = new HashMap<>();
 
     private StubServer() {
     }
@@ -44,8 +45,9 @@ public final class StubServer {
         return root + "api/";
     }
 
-    /** Reloads all state from the seed file. */
+    /** Reloads all state from the seed file and clears the faults. */
     public static synchronized void reset() {
+        faults.clear();
         try {
             store = new Store(System.getProperty("stubserver.seed", "stubs/server/seed.json"));
         } catch (Exception e) {
@@ -61,6 +63,15 @@ public final class StubServer {
     /** Uploaded images by URL path (e.g. "files/upload/1.jpg"). */
     public static synchronized Map<String, byte[]> uploads() {
         return new LinkedHashMap<>(store.files);
+    }
+
+    /** For tests: calls of /api/[path] ("user/getUserInfo") answer [status] with [body] (status 0: the connection drops unanswered) until cleared. */
+    public static synchronized void fault(String path, int status, String body) {
+        faults.put(path, new Object[]{status, body});
+    }
+
+    public static synchronized void clearFault(String path) {
+        faults.remove(path);
     }
 
     public static void main(String[] args) {
@@ -100,6 +111,15 @@ public final class StubServer {
             Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
             if (ex.getRequestMethod().equals("POST")) params.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             Object reply;
+            Object[] fault;
+            synchronized (StubServer.class) {
+                fault = faults.get(path.substring(5));
+            }
+            if (fault != null) {
+                if ((int) fault[0] == 0) ex.close();
+                else send(ex, (int) fault[0], "application/json; charset=utf-8", String.valueOf(fault[1]).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             synchronized (StubServer.class) {
                 reply = store.call(ex.getRequestMethod() + " " + path.substring(5), params);
             }
