@@ -52,13 +52,14 @@ class MyScheduleFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLa
 
     fun newInstance(mType: Int): MyScheduleFragment {
         val fm = MyScheduleFragment()
-        // type must be set before init runs, because init hands it to the adapter and every
-        // request sends it.
-        fm.type = mType
+        // type is kept in the arguments, which a restored fragment gets back, and init reads it
+        // from there before it hands it to the adapter; every request sends it.
+        fm.arguments = Bundle().apply { putInt("type", mType) }
         return fm
     }
 
     override fun init() {
+        type = arguments!!.getInt("type")
         loading_layout.visibility = View.VISIBLE
         adapter = ScheduleAdapter(context!!, ArrayList())
         adapter.type = type
@@ -143,8 +144,8 @@ class MyScheduleFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLa
                     val data_response = response?.body()
                     if (data_response != null && data_response.success) {
                         val resultList: MutableList<MultiItemEntity> = ArrayList()
-                        // A successful response without a list throws inside the callback.
-                        val list = data_response.data?.list ?: throw NullPointerException()
+                        // A successful response without a list is taken as an empty page.
+                        val list = data_response.data?.list ?: emptyList()
                         for (i in list.indices) {
                             resultList.add(
                                 BaseMultiItemEntity(
@@ -168,6 +169,10 @@ class MyScheduleFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLa
                         } else {
                             isCanLoad = false;
                         }
+                    } else if (isRefresh) {
+                        swiperefreshLayout.endRefreshing()
+                    } else {
+                        swiperefreshLayout.endLoadingMore()
                     }
                     adapter.setEmptyView(R.layout.include_empty_view)
                 }

@@ -74,7 +74,7 @@ class ScheduleAdapter(
             val iv_messgae = holder.getView<ImageView>(R.id.iv_message)
             val tv_messageCounts = holder.getView<TextView>(R.id.tv_message_counts)
             if (user.messageNum > 0) {
-                tv_messageCounts.visibility = View.GONE
+                tv_messageCounts.visibility = View.VISIBLE
                 ViewUtils.setCircleDrawableColor(mContext, tv_messageCounts, ContextCompat.getColor(mContext, R.color.colorRed))
             } else {
                 tv_messageCounts.visibility = View.GONE

@@ -317,6 +317,7 @@ class SubjectLevelActivity : BaseActivity() {
                         itemView.findViewById<ImageView>(R.id.tv_subject_fankui).visibility = View.VISIBLE
                         itemView.findViewById<View>(R.id.tv_subject_zhanwei).visibility = View.VISIBLE
                         itemView.findViewById<ImageView>(R.id.tv_subject_phone).setOnClickListener {
+                            planId = tag.planId
                             openZuoYeImg(tag.answerUrl, tag.tid, "0")
                         }
                         itemView.findViewById<ImageView>(R.id.tv_subject_fankui).setOnClickListener {
@@ -326,6 +327,7 @@ class SubjectLevelActivity : BaseActivity() {
                         itemView.findViewById<ImageView>(R.id.tv_subject_fankui).visibility = View.GONE
                         itemView.findViewById<View>(R.id.tv_subject_zhanwei).visibility = View.GONE
                         itemView.findViewById<ImageView>(R.id.tv_subject_phone).setOnClickListener {
+                            planId = tag.planId
                             openZuoYeImg(tag.answerUrl, tag.tid, "1")
                         }
                     }
@@ -333,6 +335,7 @@ class SubjectLevelActivity : BaseActivity() {
                     itemView.findViewById<ImageView>(R.id.tv_subject_fankui).visibility = View.GONE
                     itemView.findViewById<View>(R.id.tv_subject_zhanwei).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.tv_subject_phone).setOnClickListener {
+                        planId = tag.planId
                         selectImage(tag.tid)
                     }
                 }

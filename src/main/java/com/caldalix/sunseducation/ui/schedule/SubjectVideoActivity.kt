@@ -110,7 +110,7 @@ class SubjectVideoActivity : BaseActivity() {
                         val courceVideoResponse = response?.body()
                         if (null != courceVideoResponse && courceVideoResponse.success) {
                             val videoList = courceVideoResponse.data
-                            initVideo(videoList!!)
+                            initVideo(videoList)
                         } else {
                             tvemptyVisi(true)
                         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper.getMainLooper
+import android.view.View
 import android.widget.LinearLayout
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +56,16 @@ class LessonVideoTest {
         assertEquals(155, TestSupport.points())
         list.resume()
         assertEquals(listOf("观看完成，获得5积分", "确定"), TestSupport.texts(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
+    @Test
+    fun aVideoListReplyWithoutDataShowsTheEmptyText() {
+        TestSupport.signIn()
+        StubServer.fault("course/getVideoList", 200, """{"success":true}""")
+        val lesson = Intent(RuntimeEnvironment.getApplication(), SubjectVideoActivity::class.java).putExtra("videoType", "preview").putExtra("itemCode", "i11")
+            .putExtra("tid", "k1").putExtra("cid", "c1").putExtra("gradeId", "g1").putExtra("type", 1).putExtra("planId", "p1")
+        val list = Robolectric.buildActivity(SubjectVideoActivity::class.java, lesson).setup().get()
+        TestSupport.waitFor("the empty text") { list.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
     }
 
     @Test

@@ -28,9 +28,9 @@ class CourseStageTest {
         TestSupport.signIn()
     }
 
-    /** The stages screen of course c1 as the home tab opens it, its rows loaded. */
-    private fun stages(): SubjectLevelActivity {
-        OpenHandler.startSubjectLevleActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), "c1", 1, "七年级数学提高班", "g1", "n7")
+    /** The stages screen of course [cid] as the home tab opens it, its rows loaded. */
+    private fun stages(cid: String = "c1"): SubjectLevelActivity {
+        OpenHandler.startSubjectLevleActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), cid, 1, "七年级数学提高班", "g1", "n7")
         val level = TestSupport.startedActivity(SubjectLevelActivity::class.java)
         TestSupport.waitFor("the stages") { level.findViewById<LinearLayout>(R.id.lin_levels).childCount == 2 }
         return level
@@ -59,6 +59,12 @@ class CourseStageTest {
         lesson().findViewById<LinearLayout>(R.id.lin_detail).getChildAt(5).performClick()    // 能力提升, locked
         assertEquals("未解锁", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun aHomeworkStagesPhotoOpensWithItsPlan() {
+        stages("c4").findViewById<LinearLayout>(R.id.lin_levels).getChildAt(0).findViewById<View>(R.id.tv_subject_phone).performClick()
+        assertEquals("p5", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("planId"))
     }
 
     @Test

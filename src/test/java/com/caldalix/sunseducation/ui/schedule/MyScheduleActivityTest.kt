@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.ui.main.MainActivity
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class MyScheduleActivityTest {
@@ -52,5 +54,27 @@ class MyScheduleActivityTest {
         val none = endedTab("13800000002", "abc123")
         TestSupport.waitFor("the empty view") { none.adapter.emptyView?.isShown == true }
         assertTrue("暂无数据" in TestSupport.texts(none.recycleview))
+    }
+
+    @Test
+    fun aRefusedOrListlessReplyClosesThePullDownHeader() {
+        TestSupport.signIn()
+        val current = Robolectric.buildActivity(MyScheduleActivity::class.java).setup().get().supportFragmentManager
+            .findFragmentByTag("android:switcher:${R.id.view_pager}:0") as MyScheduleFragment
+        TestSupport.waitFor("the classes") { current.adapter.data.size == 3 }
+        for (reply in listOf("""{"success":false,"msg":"x"}""", """{"success":true,"data":{}}""")) {
+            StubServer.fault("user/courselist", 200, reply)
+            current.swiperefreshLayout.beginRefreshing()
+            TestSupport.waitFor("the header to close") { current.swiperefreshLayout.currentRefreshStatus == BGARefreshLayout.RefreshStatus.IDLE }
+        }
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsTheEndedClasses() {
+        TestSupport.signIn()
+        val classes = Robolectric.buildActivity(MyScheduleActivity::class.java).setup().recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ended = classes.get().supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:1") as MyScheduleFragment
+        TestSupport.waitFor("the ended classes") { ended.adapter.data.size == 10 }
     }
 }

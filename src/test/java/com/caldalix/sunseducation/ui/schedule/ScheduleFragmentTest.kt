@@ -4,10 +4,13 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
+import com.caldalix.sunseducation.bean.User
+import com.caldalix.sunseducation.ui.multiitem.BaseMultiItemEntity
 import com.caldalix.sunseducation.ui.main.MainActivity
 import com.caldalix.sunseducation.ui.player.VideoLandDetailActivity
 import com.caldalix.sunseducation.zxinglibrary.CaptureActivity
@@ -51,7 +54,8 @@ class ScheduleFragmentTest {
     @Test
     fun listsTheServersRowsAndAScheduleRowOpensItsStageScreen() {
         TestSupport.waitFor("the home rows") { home.adapter.data.size > 0 && home.tv_notice.text.contains("150") }
-        assertEquals("张小明", home.tv_user_title.text.toString())
+        assertEquals(listOf("张小明", "2"), listOf(home.tv_user_title, home.tv_msg_num).map { it.text.toString() })
+        assertTrue(home.tv_msg_num.isShown)
         val rows = rows(home.recycleview)
         val all = rows.flatten()
         for (text in listOf("陈老师", "有理数专题直播", "期中复习直播", "英语阅读技巧", "七年级数学提高班", "七年级英语阅读班",
@@ -63,6 +67,15 @@ class ScheduleFragmentTest {
         home.recycleview.findViewHolderForAdapterPosition(c1)!!.itemView.performClick()
         val stages = TestSupport.startedActivity(SubjectLevelActivity::class.java)
         TestSupport.waitFor("the stages") { "第一讲 有理数" in TestSupport.texts(stages.window.decorView) }
+    }
+
+    @Test
+    fun aUserRowWithUnreadMessagesShowsTheBadge() {
+        val list = RecyclerView(main).apply { layoutManager = LinearLayoutManager(main) }
+        list.adapter = ScheduleAdapter(main, arrayListOf(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_0, User().apply { messageNum = 2 })))
+        main.setContentView(list)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.tv_message_counts).visibility)
     }
 
     @Test
