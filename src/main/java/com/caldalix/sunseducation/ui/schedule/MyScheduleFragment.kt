@@ -132,6 +132,7 @@ class MyScheduleFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLa
                         swiperefreshLayout.endRefreshing()
                     } else {
                         swiperefreshLayout.endLoadingMore()
+                        page.page--   // the next load-more asks for this page again
                     }
                     adapter.setEmptyView(R.layout.include_empty_view)
                 }

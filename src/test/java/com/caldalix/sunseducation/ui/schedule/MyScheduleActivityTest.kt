@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MyScheduleActivityTest {
@@ -45,6 +46,10 @@ class MyScheduleActivityTest {
     fun pagesThroughTwoPagesAndShowsTheEmptyViewForAUserWithNone() {
         val ended = endedTab("13800000001", "123456")
         TestSupport.waitFor("the first page") { ended.adapter.data.size == 10 }
+        StubServer.fault("user/courselist", 0, null)
+        ended.swiperefreshLayout.beginLoadingMore()
+        TestSupport.waitFor("the failed load-more to end") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); !ended.swiperefreshLayout.isLoadingMore }
+        StubServer.clearFault("user/courselist")
         ended.swiperefreshLayout.beginLoadingMore()
         TestSupport.waitFor("the second page") { ended.adapter.data.size == 11 }
         ended.recycleview.scrollToPosition(10)
