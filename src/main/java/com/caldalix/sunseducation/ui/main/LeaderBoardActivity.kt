@@ -103,21 +103,27 @@ class LeaderBoardActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
                         adapter.setNewData(data.list)
                         swiperefreshLayout.endRefreshing()
                     } else {
-                        // An empty later page appends nothing and leaves the load-more state as it
-                        // is.
+                        // An empty later page appends nothing.
                         if (data!!.list.size > 0) {
                             adapter.addData(data.list)
-                            swiperefreshLayout.endLoadingMore()
                         }
+                        swiperefreshLayout.endLoadingMore()
                     }
+                } else {
+                    // An unsuccessful or empty reply ends both, and a later page is asked again.
+                    if (page > 1) page -= 1
+                    swiperefreshLayout.endRefreshing()
+                    swiperefreshLayout.endLoadingMore()
                 }
             }
 
-            // A failure ends the pull-down refresh only.
+            // A failure ends the refresh or load-more, and a later page is asked again.
             override fun onFailure(call: Call<RankingResponse>?, t: Throwable?) {
                 showToast("失败")
                 loading_layout.visibility = View.GONE
+                if (page > 1) page -= 1
                 swiperefreshLayout.endRefreshing()
+                swiperefreshLayout.endLoadingMore()
             }
         })
     }

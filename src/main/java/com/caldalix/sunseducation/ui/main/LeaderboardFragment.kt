@@ -87,8 +87,9 @@ class LeaderboardFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshL
 		MyUserService.getInstance().getRanking(20, page).enqueue(
 				object : Callback<RankingResponse> {
 					override fun onResponse(call: Call<RankingResponse>?, response: Response<RankingResponse>?) {
-						// Retrofit runs this callback on the main thread, and it expects the
-						// fragment's view to still exist.
+						// Retrofit runs this callback on the main thread; a reply after the
+						// fragment's view is gone is dropped.
+						if (view == null) return
 						view!!.findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE
 						val resourceResponse = response?.body()
 						if (resourceResponse != null) {
@@ -125,12 +126,19 @@ class LeaderboardFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshL
 								page++
 							}
 						}
+						// An unsuccessful or empty reply ends the refresh and the load-more footer too.
+						if (resourceResponse?.success != true) {
+							swiperefreshLayout.endRefreshing()
+							swiperefreshLayout.endLoadingMore()
+						}
 					}
 
 					override fun onFailure(call: Call<RankingResponse>?, t: Throwable?) {
 						showToast("失败")
+						if (view == null) return   // the page was left before the reply
 						view!!.findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE
 						swiperefreshLayout.endRefreshing()
+						swiperefreshLayout.endLoadingMore()
 					}
 				}
 		)

@@ -157,6 +157,7 @@ class TestPaperFragment: BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
             }
 
             override fun onResponse(call: Call<ClassResponse>, response: Response<ClassResponse>?) {
+                if (context == null) return   // the page was left before the reply
                 val classResponse = response?.body()
                 if (classResponse != null) {
                     if (classResponse.success) {
@@ -267,9 +268,10 @@ class TestPaperFragment: BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
             }
 
             override fun onResponse(call: Call<ClassResponse>, response: Response<ClassResponse>?) {
-                // Cleared first so that a failed or empty response leaves the grid empty instead
-                // of showing the previous subject's tags.
+                // Cleared first so that a failed or empty response leaves the grid empty and the
+                // class filter off instead of keeping the previous subject's.
                 tagAdapter.classTags = null
+                classType = ""
                 val classResponse = response?.body()
                 if (classResponse!=null){
                     if (classResponse.success){
@@ -363,6 +365,8 @@ class TestPaperFragment: BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
                 if (isRefresh) {
                     swiperefreshLayout.endRefreshing()
                 } else {
+                    // The page that failed is asked again on the next load-more.
+                    page.page -= 1
                     swiperefreshLayout.endLoadingMore()
                 }
             }

@@ -175,8 +175,8 @@ class PagerVideoDetailActivity : GSYBaseActivityDetail() {
 
     fun setCollectState(isCollect: Boolean) {
         // This writes back into the same object held in detail.list, so reselecting the entry
-        // shows the updated state.
-        currentCourceDetail!!.isCollect = isCollect
+        // shows the updated state; before the list has come only the icon changes.
+        currentCourceDetail?.isCollect = isCollect
 
         if (isCollect) {
             findViewById<ImageView>(R.id.iv_collect).setImageResource(R.mipmap.iv_collect_tb_select)

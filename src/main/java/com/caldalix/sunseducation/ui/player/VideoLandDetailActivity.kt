@@ -246,6 +246,7 @@ class VideoLandDetailActivity : GSYBaseActivityDetail() {
 
     override fun onDestroy() {
         super.onDestroy()
+        playTimer?.cancel()
     }
 
     override fun onBackPressed() {

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
@@ -35,6 +36,9 @@ class VideoSelectListAdapter(mContext: Context?, data: List<MultiItemEntity>) : 
                 // A null courcedetail returns before any thread starts, so the row stays as
                 // inflated.
                 if (courceDetail == null) return
+                // The row is tagged with its video, so a thread's late result for a video the
+                // recycled row no longer shows is dropped.
+                helper.itemView.tag = courceDetail.videoUrl
 
                 /**
                  * 说明：开启子线程/子线程解析视频缩略图，时长，之后利用handler更新视频加载完成后在ui上显示
@@ -42,8 +46,9 @@ class VideoSelectListAdapter(mContext: Context?, data: List<MultiItemEntity>) : 
                 val handler = object : Handler() {
                     // The no-argument Handler binds to the looper of the thread calling convert,
                     // so this runs there. what 0 carries a Bitmap and what 1 a duration String. A
-                    // null obj is ignored.
+                    // null obj is ignored, and so is a result for another video than the row's.
                     override fun handleMessage(msg: Message) {
+                        if (helper.itemView.tag != courceDetail.videoUrl) return
 
                         when (msg.what) {
                             0 -> {
@@ -69,6 +74,8 @@ class VideoSelectListAdapter(mContext: Context?, data: List<MultiItemEntity>) : 
                 // thread for every bind. A null result is still sent, and the handler skips it.
                 if (TextUtils.isEmpty(courceDetail.url)) {//如果视频缩略图url不存在，需要从视频源地址中获取
                     //开启子线程/子线程解析视频缩略图
+                    Glide.clear(iv_video_thumb)
+                    iv_video_thumb.setImageDrawable(null)
                     object : Thread() {
                         override fun run() {
                             val bitmap = Utils.getNetVideoBitmap(courceDetail.videoUrl)
@@ -87,6 +94,7 @@ class VideoSelectListAdapter(mContext: Context?, data: List<MultiItemEntity>) : 
                 // on its own thread.
                 if (TextUtils.isEmpty(courceDetail.videoTimeLength)) {//视频时长不存在，需要解析
                     //开启子线程/子线程解析视频时长
+                    tv_video_duation.text = ""
                     object : Thread() {
                         override fun run() {
                             val msg = Message.obtain()
