@@ -152,9 +152,8 @@ class ErrorAnalysisActivity: BaseActivity(){
             }
 
         })
-        // Only "from" = "Question" with a tType extra takes the intent-only path. A subjective
-        // question with an empty wrongCode is drawn from extras without any request. Any other
-        // "from", or none, loads the detail from the server.
+        // Only "from" = "Question" with a subjective tType and an empty wrongCode is drawn from
+        // extras without any request. Every other intent loads the detail from the server.
         if (intent.getStringExtra("from") != null){
 
             if (intent.getStringExtra("from").equals("Question")){
@@ -186,14 +185,14 @@ class ErrorAnalysisActivity: BaseActivity(){
                                 findViewById<LinearLayout>(R.id.lin_bottom).visibility = View.VISIBLE
                                 findViewById<LinearLayout>(R.id.lin_error_video).visibility = View.VISIBLE
                             }
-                        }
+                        }else getReflProblemDetail()
 
                     }else{
                         //显示选项
                         findViewById<LinearLayout>(R.id.lin_optipons).visibility = View.VISIBLE
                         getReflProblemDetail()
                     }
-                }
+                }else getReflProblemDetail()
             }else{
                 findViewById<LinearLayout>(R.id.lin_optipons).visibility = View.VISIBLE
                 getReflProblemDetail()

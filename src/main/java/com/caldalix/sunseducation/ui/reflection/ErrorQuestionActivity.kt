@@ -103,8 +103,9 @@ class ErrorQuestionActivity : BaseActivity() {
         tv_error_commit.setOnClickListener {
 
             val checkSuccess: Boolean//check是否完成题目
-            // Subjective questions need an answer image. Every other type needs optionText.
-            if (problemDetail!!.tType == "主观题") {
+            // Subjective questions need an answer image. Every other type, or a question not yet
+            // loaded, needs optionText.
+            if (problemDetail?.tType == "主观题") {
                 if (TextUtils.isEmpty(answerImg)) {
                     checkSuccess = false
                 } else {
@@ -495,7 +496,9 @@ class ErrorQuestionActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-
+                        // The take-photo button comes back so another photo can be picked.
+                        iv_take_pic!!.visibility = View.VISIBLE
+                        showToast("图片压缩失败")
                     }
                 }).launch()
     }

@@ -47,8 +47,7 @@ class LecturesFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
         fun newInstance(disciplineClassId: String, cid: String): LecturesFragment {
             val fragment = LecturesFragment()
             println("====courseId==555--》${cid}")
-            fragment.disciplineClassId = disciplineClassId
-            fragment.cid = cid
+            fragment.arguments = Bundle().apply { putString("disciplineClassId", disciplineClassId); putString("cid", cid) }
             return fragment
         }
     }
@@ -59,8 +58,9 @@ class LecturesFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
     lateinit var adapter: LecturdsListAdapter
     lateinit var page: Page
     var problemList: List<Problem>? = null
-    var disciplineClassId: String = ""
-    var cid: String = ""
+    // Kept in the arguments, so a fragment the system recreates still has them.
+    val disciplineClassId: String get() = arguments?.getString("disciplineClassId") ?: ""
+    val cid: String get() = arguments?.getString("cid") ?: ""
     var isCanLoad: Boolean = true
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -196,16 +196,14 @@ class LecturesFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
                 val responseBody: ProblemResponse? = response?.body()
 
                 if (null != responseBody && responseBody.success) {
-                    // A successful response must carry data, because the !! throws when it is
-                    // null.
-                    val body: ProblemDataBean = responseBody.data!!
+                    // A successful response without data or without a list counts as an empty
+                    // page, so the indicator is still ended and the empty view set.
+                    val body: ProblemDataBean = responseBody.data ?: ProblemDataBean()
                     problemList = body.list
 
                     val newData: MutableList<MultiItemEntity> = mutableListOf()
 
-                    // A null list returns here, before the refresh or load-more indicator is ended
-                    // and before the empty view is set.
-                    if (problemList == null) return
+                    if (problemList == null) problemList = listOf()
 
                     for (i in 0 until problemList!!.size) {
                         newData.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_0, problemList!![i]))
@@ -229,6 +227,10 @@ class LecturesFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
                         page.page >= body.pagecount -> isCanLoad = false
                         else -> isCanLoad = true
                     }
+                } else {
+                    // A failed page is asked for again by the next load-more.
+                    if (isRefresh) swiperefreshLayout.endRefreshing() else swiperefreshLayout.endLoadingMore()
+                    if (!isRefresh) page.page--
                 }
 
                 // The empty view is set after every response, whether it succeeded or not.
@@ -242,6 +244,7 @@ class LecturesFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
                     return
 
                 if (isRefresh) swiperefreshLayout.endRefreshing() else swiperefreshLayout.endLoadingMore()
+                if (!isRefresh) page.page--
 
                 adapter.setEmptyView(R.layout.include_empty_view)
                 loading_layout.visibility = View.GONE

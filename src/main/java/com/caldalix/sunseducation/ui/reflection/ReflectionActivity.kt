@@ -224,7 +224,7 @@ class ReflectionActivity : BaseActivity() {
                     lecturesAdapter!!.disciplineList = resultList
                     lecturesAdapter!!.notifyDataSetChanged()
                     lectures_tab.setViewPager(lectures_viewpager)
-                    for (i in resultList!!.indices) {
+                    if (resultList != null) for (i in resultList.indices) {
                         if (resultList[i].disciplineClasspage > 0) {
                             // Badges appear only for classes with a positive page count. For
                             // example, counts 0, 3, 0 show a single badge on the second tab.
@@ -261,7 +261,7 @@ class ReflectionActivity : BaseActivity() {
                     }
                     // Counts of zero hide a badge that may have been shown before. The full load
                     // never needs hideMsg because its tabs are freshly built.
-                    for (i in resultList!!.indices) {
+                    if (resultList != null) for (i in resultList.indices) {
                         if (resultList[i].disciplineClasspage > 0) {
                             lectures_tab.showMsg(i, resultList[i].disciplineClasspage)
                             lectures_tab.setMsgMargin(i, 0f, 6f)

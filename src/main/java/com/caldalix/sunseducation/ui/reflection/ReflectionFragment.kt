@@ -1,5 +1,6 @@
 package com.caldalix.sunseducation.ui.reflection
 
+import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
@@ -22,15 +23,15 @@ class ReflectionFragment : BaseFragment() {
     var lecturesAdapter: LecturesTabAdapter? = null
 
 
-    var disciplineId: String = ""
+    // Kept in the arguments, so a fragment the system recreates still has them.
+    val disciplineId: String get() = arguments?.getString("disciplineId") ?: ""
 
-    var courseId: String = ""
+    val courseId: String get() = arguments?.getString("courseId") ?: ""
 
     companion object {
         fun newInstance(courseId: String, disciplineId: String): ReflectionFragment {
             var fragment = ReflectionFragment()
-            fragment.disciplineId = disciplineId
-            fragment.courseId = courseId
+            fragment.arguments = Bundle().apply { putString("disciplineId", disciplineId); putString("courseId", courseId) }
 
             println("====courseId==222--》"+courseId)
             return fragment
@@ -55,11 +56,14 @@ class ReflectionFragment : BaseFragment() {
         ReflectionService.getInstance().getReflDisciplineClass(courseId, disciplineId)
             .enqueue(object : Callback<DisciplineResponse> {
                 override fun onFailure(call: Call<DisciplineResponse>?, t: Throwable?) {
+                    // A reply after the view is gone is dropped.
+                    if (view == null) return
                     // On failure the pager stays at zero pages and nothing retries.
                     loading_layout.visibility = View.GONE
                 }
 
                 override fun onResponse(call: Call<DisciplineResponse>?, response: Response<DisciplineResponse>?) {
+                    if (view == null) return
 
                     var resp = response?.body()
                     loading_layout.visibility = View.GONE

@@ -2,21 +2,27 @@ package com.caldalix.sunseducation.ui.reflection
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.TestSupport.texts
 import com.caldalix.sunseducation.TestSupport.waitFor
 import com.caldalix.sunseducation.bean.MessageEvent
 import com.caldalix.sunseducation.http.CourseService
+import com.caldalix.sunseducation.http.RetrofitServiceManager
 import com.caldalix.sunseducation.ui.main.MainActivity
 import com.caldalix.sunseducation.ui.player.VideoLandDetailActivity
 import com.caldalix.sunseducation.ui.schedule.SubjectDetailActivity
 import com.caldalix.sunseducation.ui.schedule.SubjectQuestionActivity
 import com.cylalor.mvpretrofitrxdemo.view.adapter.LecturdsListAdapter
+import okhttp3.OkHttpClient
 import org.angmarch.views.NiceSpinner
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -31,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class ErrorBookTest {
@@ -50,6 +57,11 @@ class ErrorBookTest {
             .firstOrNull { it.isAdded && it.disciplineClassId == tab && it.cid == course }?.recycleview
         waitFor("the error list") { list()?.let { (it.adapter as LecturdsListAdapter).data.size == count && it.childCount == count } == true }
         return list()!!
+    }
+
+    /** Waits until no call of the app is in flight and its replies have been handled. */
+    private fun settle() = waitFor("the replies") {
+        (RetrofitServiceManager.getInstance().callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
     }
 
     private fun tabs(book: ReflectionActivity) = texts(book.findViewById(R.id.lectures_tab))
@@ -147,5 +159,60 @@ class ErrorBookTest {
         assertEquals("七年级数学培优班", spinner.selectedItem)
         assertEquals(listOf("全部", "第一讲 相交线", "1"), tabs(book))
         assertTrue(texts(list.getChildAt(0)).contains("1.（单选)两条直线相交，有几个交点？"))
+    }
+
+    @Test
+    fun aCourseWhoseClassesComeWithoutAListOpensAndRefreshes() {
+        StubServer.fault("reflection/disciplineclass", 200, "{\"success\":true}")
+        val book = book()
+        settle()
+        EventBus.getDefault().post(MessageEvent(MessageEvent.MSG_REFLEC_LIST_REFRESH))   // as after a correction
+        settle()
+        assertEquals("七年级数学提高班", book.findViewById<NiceSpinner>(R.id.nice_spinner).selectedItem)
+        assertEquals(listOf<String>(), tabs(book))
+    }
+
+    @Test
+    fun aRefreshThatBringsNoListEndsItsSpinner() {
+        val book = book()
+        val list = rows(book, count = 1)
+        val lectures = book.supportFragmentManager.fragments.filterIsInstance<LecturesFragment>().first { it.recycleview == list }
+        for (reply in listOf("{\"success\":false,\"msg\":\"x\"}", "{\"success\":true}")) {
+            StubServer.fault("reflection/problemlist", 200, reply)
+            lectures.swiperefreshLayout.beginRefreshing()
+            settle()
+            assertEquals(reply, BGARefreshLayout.RefreshStatus.IDLE, lectures.swiperefreshLayout.currentRefreshStatus)
+        }
+        assertEquals(0, (list.adapter as LecturdsListAdapter).data.size)   // nothing to list
+    }
+
+    @Test
+    fun submittingBeforeTheQuestionHasComeAsksForAnAnswer() {
+        StubServer.fault("reflection/problemDetails", 0, "")
+        rows(book(), count = 1).getChildAt(0).performClick()
+        val redo = TestSupport.startedActivity(ErrorQuestionActivity::class.java)
+        redo.findViewById<View>(R.id.tv_error_commit).performClick()
+        assertEquals("请检查是否答题完毕！", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theQuestionScreensAnalysisOfAnUntypedOrMarkedQuestionIsLoaded() {
+        for ((problem, type) in listOf("q4" to null, "q5" to "主观题")) {
+            val analysis = Robolectric.buildActivity(ErrorAnalysisActivity::class.java, Intent().putExtra("from", "Question").putExtra("tType", type)
+                .putExtra("problemId", problem).putExtra("wrongCode", "w1").putExtra("selectAnswer", "").putExtra("tiIndex", "")).setup().get()
+            waitFor("the question") { analysis.findViewById<ViewGroup>(R.id.layout_zidingyi).childCount == 1 }
+        }
+    }
+
+    @Test
+    fun theClassPagesKeepTheirCourseWhenRecreated() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, ReflectionFragment.newInstance("c1", "s1")).commitNow()
+        fun rowsShown() = (host.get().supportFragmentManager.fragments[0].childFragmentManager.fragments
+            .firstOrNull { it is LecturesFragment && it.isAdded && it.cid == "c1" } as LecturesFragment?)?.recycleview?.childCount == 1
+        repeat(2) {
+            host.recreate()                                                      // first before the reply, then with a class page shown
+            waitFor("the class page") { rowsShown() }
+        }
     }
 }
