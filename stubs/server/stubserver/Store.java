@@ -93,7 +93,7 @@ final class Store {
         JsonObject u = users.get(v("userid"));
         switch (route) {
             case "GET index/queryAPIDirectionForAndroid": return s(set, "apiDirection");
-            case "GET user/login": return login();
+            case "POST user/login": return login();
             case "GET user/info": return u == null ? noUser() : ok("获取成功", userJson(u));
             case "POST user/headimg": return headImg(u);
             case "GET user/editinfo": return editInfo(u);

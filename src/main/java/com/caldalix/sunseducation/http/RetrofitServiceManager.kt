@@ -16,7 +16,7 @@ class RetrofitServiceManager private constructor() {
         /**
          * The system property sunseducation.base_url points the app at another server (the stub server here).
          */
-        var baseUrl: String = System.getProperty("sunseducation.base_url", "http://203.0.113.10:7050/api/")
+        var baseUrl: String = System.getProperty("sunseducation.base_url", "https://203.0.113.10:7050/api/")
 
         val INSTANCE: Retrofit = createRetrofit()
 

@@ -16,7 +16,7 @@ class RetrofitServiceNewManager private constructor() {
         /**
          * The system property sunseducation.base_url points the app at another server (the stub server here).
          */
-        var baseUrl: String = System.getProperty("sunseducation.base_url", "http://api-test.example/api/")
+        var baseUrl: String = System.getProperty("sunseducation.base_url", "https://api-test.example/api/")
 
         val INSTANCE: Retrofit = createRetrofit()
 

@@ -11,8 +11,9 @@ interface UserApi {
     /**
      * 登录
      */
-    @GET("user/login")
-    fun getUserLogin(@Query("username") username: String, @Query("password") password: String): Call<UserBaseResponse>
+    @FormUrlEncoded
+    @POST("user/login")
+    fun getUserLogin(@Field("username") username: String, @Field("password") password: String): Call<UserBaseResponse>
 
     /**
      * 获取用户信息

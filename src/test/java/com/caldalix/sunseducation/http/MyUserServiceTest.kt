@@ -31,5 +31,6 @@ class MyUserServiceTest {
         val refused = login("654321")
         assertFalse(refused.success)
         assertEquals("用户名或密码错误", refused.msg)
+        assertFalse(MyUserService.getInstance().getUserLogin("13800000001", "MTIzNDU2").request().url().toString().contains("password"))
     }
 }

@@ -169,6 +169,7 @@ class MessageActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
                     findViewById<BGARefreshLayout>(R.id.swiperefreshLayout).endRefreshing()
                 } else {
                     findViewById<BGARefreshLayout>(R.id.swiperefreshLayout).endLoadingMore()
+                    page.page--   // the page not loaded is asked for again by the next load-more
                 }
             }
 
@@ -178,13 +179,14 @@ class MessageActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
                 // empty or failed response.
                 findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE
                 if (newSBaseResponse == null || !newSBaseResponse.success) {
+                    onFailure(call, null)
                     return
                 }
-                val list = newSBaseResponse.data?.list
+                val list = newSBaseResponse.data?.list ?: ArrayList()
                 val data = ArrayList<MultiItemEntity>()
 
 
-                // A null data or list throws here, and an empty list adds no rows.
+                // A null data or list counts as an empty list, which adds no rows.
                 for (i in 0..list!!.size - 1){
                 data.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_0, list[i]))
                  }

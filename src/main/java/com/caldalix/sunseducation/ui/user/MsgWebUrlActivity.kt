@@ -63,7 +63,7 @@ class MsgWebUrlActivity : BaseActivity() {
         settings!!.setGeolocationEnabled(true)
         settings!!.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings!!.setMediaPlaybackRequiresUserGesture(false)
@@ -99,7 +99,7 @@ class MsgWebUrlActivity : BaseActivity() {
                 response: Response<AboutResonse>?
             ) {
                 loading_layout.visibility = View.GONE
-                val body = response?.body()!!
+                val body = response?.body() ?: return
                 if (body.success) {
                     val data = body.data!!
                     webview.loadUrl(data.content)

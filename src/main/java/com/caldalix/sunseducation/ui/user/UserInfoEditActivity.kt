@@ -172,9 +172,9 @@ class UserInfoEditActivity : BaseActivity() {
 				override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>?) {
 					val baseResponse: BaseResponse? = response?.body()
 					if (baseResponse != null) {
-						// The server message is shown either way. The event lets other screens
+						// The server message, if any, is shown either way. The event lets other screens
 						// reload the profile before this one closes.
-						showToast(baseResponse.msg!!)
+						baseResponse.msg?.let { showToast(it) }
 						if (baseResponse.success) {
 							EventBusUtil.postEvent(MessageEvent(MessageEvent.MSG_USER_INFO_MODIFY))
 							finish()
@@ -234,7 +234,7 @@ class UserInfoEditActivity : BaseActivity() {
 					var userBaseResponse: UserBaseResponse? = response?.body()
 					System.out.println("response111==" + response)
 					if (userBaseResponse != null) {
-						showToast(userBaseResponse.msg!!)
+						userBaseResponse.msg?.let { showToast(it) }
 
 						if (userBaseResponse.success) {
 							System.out.println("图片地址==" + userBaseResponse.data!!.headerImgUrl)

@@ -192,6 +192,7 @@ class UserLoginActivity : BaseActivity1() {
     }
 
     fun checkToLogin() {
+        if (::pushIdCheck.isInitialized) pushIdCheck.cancel()   // a second tap replaces the waiting timer
         pushIdCheck = Timer()
         // The first check runs after 1000 ms and then every 1000 ms, each on a new thread, until
         // an ID appears; then login starts once and the timer is cancelled.
@@ -282,6 +283,11 @@ class UserLoginActivity : BaseActivity1() {
                     println("response==" + response)
                 }
             })
+    }
+
+    override fun onDestroy() {
+        if (::pushIdCheck.isInitialized) pushIdCheck.cancel()
+        super.onDestroy()
     }
 
     fun openMainActivity() {

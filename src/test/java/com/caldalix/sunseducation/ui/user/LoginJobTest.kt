@@ -82,6 +82,7 @@ class LoginJobTest {
     fun loginWaitsForThePushRegistrationId() {
         app.getSharedPreferences("jpush_stand_in", 0).edit().clear().commit()
         val login = login("13800000001", "123456")
+        login.findViewById<View>(R.id.tv_login).performClick()   // tapped again while waiting
         Thread.sleep(1500)
         TestSupport.waitFor { true }
         assertNull(shadowOf(app).nextStartedActivity)
@@ -91,6 +92,10 @@ class LoginJobTest {
         waitForStarted(MainActivity::class.java)
         assertTrue(loadingShown)
         assertTrue(login.isFinishing)
+        shadowOf(app).nextStartedActivity
+        Thread.sleep(1500)
+        TestSupport.waitFor { true }
+        assertNull(shadowOf(app).nextStartedActivity)   // one login, not one for each tap
     }
 
     @Test

@@ -1,14 +1,19 @@
 package com.caldalix.sunseducation.ui.user
 
 import android.app.Activity
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.http.MyUserService
+import com.caldalix.sunseducation.http.RetrofitServiceManager
 import com.caldalix.sunseducation.ui.main.LeaderBoardActivity
 import com.caldalix.sunseducation.ui.main.MainActivity
 import com.caldalix.sunseducation.ui.schedule.MyScheduleActivity
@@ -24,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
+import java.time.Duration
+import okhttp3.OkHttpClient
 
 @RunWith(RobolectricTestRunner::class)
 class MeTabJobTest {
@@ -77,6 +84,40 @@ class MeTabJobTest {
     }
 
     @Test
+    fun aFailedMessageLoadEndsItsSpinnerAndSkipsNoPage() {
+        val messages = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        val rows = messages.findViewById<RecyclerView>(R.id.recycleview)
+        val layout = messages.findViewById<BGARefreshLayout>(R.id.swiperefreshLayout)
+        TestSupport.waitFor("the messages") { messages.adapter.data.size == 3 }
+        StubServer.fault("news/list", 200, "{\"success\":true}")   // no data
+        layout.beginRefreshing()
+        TestSupport.waitFor("the empty refresh") { layout.currentRefreshStatus == BGARefreshLayout.RefreshStatus.IDLE }
+        StubServer.clearFault("news/list")
+        messages.page.pageSize = 1
+        layout.beginRefreshing()
+        TestSupport.waitFor("the first page") { messages.adapter.data.size == 1 }
+        StubServer.fault("news/list", 500, "{}")
+        layout.beginLoadingMore()
+        TestSupport.waitFor("the failed load-more to end") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); !layout.isLoadingMore }
+        StubServer.clearFault("news/list")
+        layout.beginLoadingMore()
+        TestSupport.waitFor("the second page") { messages.adapter.data.size == 2 }
+        TestSupport.waitFor { rows.childCount == 2 }
+        assertEquals("期中考试安排", rows.getChildAt(1).findViewById<TextView>(R.id.tv_msg_title).text.toString())
+    }
+
+    @Test
+    fun aFailedAboutPageLeavesTheScreenOpen() {
+        StubServer.fault("news/aboutus", 500, "{}")
+        val settings = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.about_us).performClick()
+        val about = TestSupport.startedActivity(MsgWebUrlActivity::class.java)
+        TestSupport.waitFor("the reply") { about.findViewById<View>(R.id.loading_layout).visibility == View.GONE }
+        assertEquals("关于我们", shown(about, R.id.tv_centertitle))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, about.findViewById<WebView>(R.id.webview).settings.mixedContentMode)
+    }
+
+    @Test
     fun anEditedNicknameIsSavedAndShown() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         tab(main.get(), R.id.rb_four)
@@ -89,6 +130,20 @@ class MeTabJobTest {
         TestSupport.waitFor("the save") { edit.isFinishing }
         main.pause().resume()
         TestSupport.waitFor("the new name") { shown(main.get(), R.id.tv_username) == "张明明" }
+    }
+
+    @Test
+    fun anUploadOrSaveReplyWithoutAMessageIsTaken() {
+        val edit = Robolectric.buildActivity(UserInfoEditActivity::class.java).setup().get()
+        TestSupport.waitFor("the form") { edit.user != null }
+        StubServer.fault("user/headimg", 200, "{\"success\":false}")
+        edit.getUserHeadImg("x")
+        val http = RetrofitServiceManager.getInstance().callFactory() as OkHttpClient
+        TestSupport.waitFor("the upload's reply") { http.dispatcher().runningCallsCount() == 0 }
+        TestSupport.waitFor { true }
+        StubServer.fault("user/editinfo", 200, "{\"success\":true}")
+        edit.findViewById<View>(R.id.iv_save).performClick()
+        TestSupport.waitFor("the save") { edit.isFinishing }
     }
 
     @Test
