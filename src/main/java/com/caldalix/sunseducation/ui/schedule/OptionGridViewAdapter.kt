@@ -69,9 +69,9 @@ class OptionGridViewAdapter(mContext: Context?, data: List<MultiItemEntity>) :
                 val options = entity.options
                 val radioText = helper.getView<RadioButton>(R.id.radio_text)
                 var content = options.title
-                // Option text is only rendered while nothing is selected. After a selection,
-                // rebinding leaves the text already on the view.
-                if (selectItem < 0) {
+                // Option text is rendered while nothing is selected, or when the row last showed
+                // another option. Otherwise rebinding after a selection leaves the text on the view.
+                if (selectItem < 0 || radioText.tag != options.title) {
                     val charSequence: Spanned
                     if (content.contains("<img")) {
                         content = Utils.getFilterText(content)
@@ -81,6 +81,7 @@ class OptionGridViewAdapter(mContext: Context?, data: List<MultiItemEntity>) :
                         charSequence = Html.fromHtml(content, null, null)
                     }
                     radioText.text = charSequence
+                    radioText.tag = options.title
                 }
                 //判断当前选中的item
                 if (selectItem == helper.adapterPosition) {
@@ -172,9 +173,9 @@ class OptionGridViewAdapter(mContext: Context?, data: List<MultiItemEntity>) :
                             opt.title = value.toString()
                         }
                         mData.add(BaseMultiItemEntity(COMMON_TYPE_ITEM_0, opt))
-                        // Every bind resets this question's answer to "". Repeating the put for
-                        // each option still leaves one entry.
-                        mapValue!!.put(helper.adapterPosition + 1, "")
+                        // A bind adds this question's answer as "" unless it is already there, so a
+                        // rebind keeps the chosen option.
+                        mapValue!!.getOrPut(helper.adapterPosition + 1) { "" }
                     }
                     optionGridViewAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {

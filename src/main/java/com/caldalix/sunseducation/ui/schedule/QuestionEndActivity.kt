@@ -194,7 +194,7 @@ class QuestionEndActivity : BaseActivity() {
         }
         // For example 3 single-choice questions plus a reading question with 4 sub-questions give
         // 7 entries. With 5 counted correct, 5/7 rounds to 0.71, so the score shows 71.
-        val finalScore = doublediv(correctCount, optionsListSize, 2) * 100
+        val finalScore = if (optionsListSize > 0) doublediv(correctCount, optionsListSize, 2) * 100 else 0.0
         val progress = findViewById<XCRoundProgressBar>(R.id.progress)//圆形进度条
         progress.setProgress(finalScore.toInt()) //设置显示的进度值
         // A zero score ends here, so no points dialog is shown.

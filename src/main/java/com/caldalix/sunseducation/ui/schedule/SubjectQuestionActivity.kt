@@ -158,6 +158,13 @@ class SubjectQuestionActivity : BaseActivity() {
         super.onNewIntent(intent)
         initContent(intent!!)
         if (isPush){
+            gradeId = intent.getStringExtra("gradeId")
+            courseId = intent.getStringExtra("tid")
+            cid = intent.getStringExtra("cid")
+            tid = intent.getStringExtra("tid")
+            itemCode = intent.getStringExtra("itemCode")
+            planId = intent.getStringExtra("planId")
+            score_type = ""
             getCourseTestListByIds()
         }else{
             // courseId and tid both come from the "tid" extra.
@@ -167,7 +174,7 @@ class SubjectQuestionActivity : BaseActivity() {
             cid = intent.getStringExtra("cid")
             tid = intent.getStringExtra("tid")
             itemCode = intent.getStringExtra("itemCode")
-            score_type = intent.getStringExtra("score_type")
+            score_type = intent.getStringExtra("score_type") ?: ""
             getAnswerList_2()
         }
     }
@@ -192,6 +199,7 @@ class SubjectQuestionActivity : BaseActivity() {
             nextQuestion()
         }
         findViewById<TextView>(R.id.tv_commit).setOnClickListener {
+            if (viewsList.size == 0) return@setOnClickListener
             // The branch depends on the button's current text. Changing lookAnalyText or
             // commitText, or setting other text on tv_commit, changes what a click does.
             if (findViewById<TextView>(R.id.tv_commit).text == lookAnalyText){
@@ -353,6 +361,7 @@ class SubjectQuestionActivity : BaseActivity() {
     }
 
     fun preQuestion() {
+        if (viewsList.size == 0) return
         audioStop()
         // The check uses the old index, and the decrement happens anyway. From page 0 the index
         // becomes -1, is reset to 0, and a toast is shown.
@@ -403,6 +412,7 @@ class SubjectQuestionActivity : BaseActivity() {
     }
 
     fun nextQuestion() {
+        if (viewsList.size == 0) return
         audioStop()
         var view = viewsList!!.get(indexQues)
         view.scrollTo(0, 0)
@@ -491,23 +501,25 @@ class SubjectQuestionActivity : BaseActivity() {
         findViewById<ViewPagerSlide>(R.id.view_pager).removeAllViews()
         // ViewPager raises any limit below 1 to 1, so neighbouring pages are still kept.
         findViewById<ViewPagerSlide>(R.id.view_pager).setOffscreenPageLimit(0)
+        // Any set, also one opened again through onNewIntent, starts on new pages at the first one.
+        indexQues = 0
+        viewsList = ArrayList()
+        viewsAdapter = ArrayList<OptionGridViewAdapter>()
         // A push intent can arrive again through onNewIntent. All per-set state is rebuilt here so
         // that answers from the previous set cannot mix with the new one.
         if (isPush){
-            indexQues = 0
             overAnswerList = ArrayList<AnswerList>()
             hasComitList = ArrayList<Int>()
             valuesList = ArrayList<SubjectValue>()
             answerList = ArrayList<String>()
             questionIdList = ArrayList<String>()
             questionTypeList = ArrayList<String>()
+            countTimer!!.cancel()
             countTimer = Timer()
-            viewsList = ArrayList()
-            viewsAdapter = ArrayList<OptionGridViewAdapter>()
         }
         var status = result.success
         if (status) {
-            questionList = result.data!!
+            questionList = result.data!!.filter { !TextUtils.isEmpty(it.tid) }
             if (questionList != null && questionList!!.size != 0) {
                 // With a single question, the button is set the same way in both commit modes.
                 if (questionList!!.size == 1) {
@@ -601,6 +613,9 @@ class SubjectQuestionActivity : BaseActivity() {
         if (countTimer != null) {
             countTimer!!.cancel()           //Timer 释放
         }
+        if (::timer.isInitialized) timer.cancel()
+        mTimer?.cancel()
+        audioStop()
         EventBusUtil.unregister(this)
     }
 
@@ -930,13 +945,15 @@ class SubjectQuestionActivity : BaseActivity() {
     fun audioStop() {
         if (mediaPlayer != null) {
             isPrepared = false
-            mediaPlayer!!.release()
             mediaPlayer!!.reset()
+            mediaPlayer!!.release()
+            mediaPlayer = null
             iv_player!!.setBackgroundResource(R.mipmap.iv_player_video_play) // 显示“播放”图标
         }
     }
 
     fun playAudio(audioPlayUrl: String) {
+        mediaPlayer?.release()
         mediaPlayer = IjkMediaPlayer() // 创建新的对象实例
         mediaPlayer!!.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK)
         mediaPlayer!!.setOnPreparedListener(MediaPlayerListener())

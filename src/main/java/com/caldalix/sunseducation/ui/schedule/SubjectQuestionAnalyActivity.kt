@@ -76,6 +76,7 @@ class SubjectQuestionAnalyActivity : BaseActivity(){
         answerList = ArrayList()
         setFunctionbgByType()
         tv_look_analysis.setOnClickListener {
+            if (questionList?.getOrNull(position) == null) return@setOnClickListener
             val questionTid = questionList!![position].tid
             val answer = selectAnswer
             // A tiIndex of 0 or less means no number prefix, so an empty string is passed on.

@@ -43,7 +43,7 @@ class SubjectQuestionPreActivity : BaseActivity() {
 
     lateinit var timer : CountDownTimer
     lateinit var viewsAdapter: ArrayList<OptionGridViewAdapter>
-    lateinit var viewsList: ArrayList<View>
+    var viewsList = ArrayList<View>()
     lateinit var viewAdapter: ViewPageAdapter
     var indexQues = 0
 
@@ -76,11 +76,11 @@ class SubjectQuestionPreActivity : BaseActivity() {
         }
         //下一页
         iv_next.setOnClickListener {
-            // viewsList is only assigned once the question list has loaded; with 5 questions the
+            // viewsList stays empty until the question list has loaded; with 5 questions the
             // index clamps at 4.
             indexQues++
             if (indexQues > viewsList.size - 1) {
-                indexQues = viewsList.size - 1
+                indexQues--
                 showToast("已经是最后一题了")
                 return@setOnClickListener
             }
@@ -128,8 +128,8 @@ class SubjectQuestionPreActivity : BaseActivity() {
 
             override fun onResponse(call: Call<TestListResponse>?, response: Response<TestListResponse>?) {
                 loading_layout.visibility = View.GONE
-                val body = response?.body()!!
-                if (body.success) {
+                val body = response?.body()
+                if (body != null && body.success) {
                     initQuestions(body.data!!)
                 }
             }
@@ -160,6 +160,7 @@ class SubjectQuestionPreActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer.cancel()
         EventBusUtil.unregister(this)
     }
 

@@ -14,12 +14,16 @@ import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.TestSupport.waitFor
 import com.caldalix.sunseducation.http.CourseService
+import com.caldalix.sunseducation.http.RetrofitServiceManager
 import com.caldalix.sunseducation.ui.handler.OpenHandler
 import com.caldalix.sunseducation.ui.reflection.ErrorAnalysisActivity
 import com.caldalix.sunseducation.view.XCRoundProgressBar
 import me.iwf.photopicker.PhotoPickerActivity
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,6 +121,62 @@ class QuestionSetTest {
         val chosen = row(blank2, 0, R.id.reading_options).findViewById<TextView>(R.id.radio_text)
         assertEquals(analysis.getColor(R.color.colorRed), chosen.currentTextColor)
         assertEquals("B. Her father(正确)", row(blank2, 1, R.id.reading_options).findViewById<TextView>(R.id.radio_text).text.toString())
+    }
+
+    @Test
+    fun aSetOpenedAgainShowsOnlyItsQuestionsWithTheirOptionTexts() {
+        val set = Robolectric.buildActivity(SubjectQuestionActivity::class.java, questions("exercise", "i13")).setup()
+        waitFor("the questions") { set.get().viewsList.size == 2 }
+        val options = (0..6).map { "${'A' + it}. $it" }                          // more rows than RecyclerView keeps for reuse
+        StubServer.fault("course/getTestList", 200, """{"success":true,"data":[{"tid":""},{"tid":"z1","tType":"单选","answer":"A","options":[""" +
+            options.joinToString(",") { "{\"${it[0]}\":\"$it\"}" } + "]}]}")
+        set.newIntent(questions("assignment", "i14").apply { removeExtra("score_type") })   // as SubjectDetailActivity sends it
+        waitFor("the new set") { set.get().findViewById<ViewPager>(R.id.view_pager).adapter?.count == 1 }
+        row(set.get().viewsList[0], 1).performClick()
+        assertEquals(options, options.indices.map { row(set.get().viewsList[0], it).findViewById<TextView>(R.id.radio_text).text.toString() })
+    }
+
+    @Test
+    fun theListeningAudioIsReleasedWhenStoppedReplacedOrLeft() {
+        TestSupport.media("files/audio/e3.mp3", 3000)
+        val set = Robolectric.buildActivity(SubjectQuestionActivity::class.java, questions("testBefore", "i31", "k3", "c2", 4)).setup()
+        waitFor("the questions") { set.get().viewsList.size == 4 }
+        val play = set.get().viewsList[2].findViewById<View>(R.id.iv_player)    // e3, a listening question
+        play.performClick()
+        val first = set.get().mediaPlayer
+        play.performClick()                                                       // again before it is prepared
+        assertNull(ReflectionHelpers.getField(first, "mPlayer"))
+        waitFor("the audio") { set.get().isPlaying() }
+        click(set.get(), R.id.iv_next)
+        click(set.get(), R.id.iv_pre)                                             // stops it a second time
+        play.performClick()
+        waitFor("the audio") { set.get().isPlaying() }
+        val last = set.get().mediaPlayer
+        set.destroy()
+        assertNull(ReflectionHelpers.getField(last, "mPlayer"))
+    }
+
+    @Test
+    fun aQuestionListThatFailedToLoadLeavesTheScreensUsable() {
+        StubServer.fault("course/getTestList", 500, "{}")
+        StubServer.fault("course/getTiByIds", 500, "{}")
+        val set = Robolectric.buildActivity(SubjectQuestionActivity::class.java, questions("exercise", "i13")).setup().get()
+        val pre = Robolectric.buildActivity(SubjectQuestionPreActivity::class.java, Intent().putExtra("type", 1)
+            .putExtra("scheduleType", "testBefore").putExtra("tid", "k1")).setup()
+        val one = Robolectric.buildActivity(SubjectQuestionAnalyActivity::class.java, Intent().putExtra("scheduleType", "")
+            .putExtra("tid", "").putExtra("selectAnswer", "A").putExtra("isPush", true).putExtra("tiIds", "q6")).setup().get()
+        val http = (RetrofitServiceManager.getInstance().callFactory() as OkHttpClient).dispatcher()
+        waitFor("the replies") { http.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        for (id in listOf(R.id.iv_next, R.id.iv_pre, R.id.tv_commit)) click(set, id)
+        click(one, R.id.tv_look_analysis)
+        assertFalse(one.isFinishing)
+        click(pre.get(), R.id.iv_next)
+        click(pre.get(), R.id.tv_commit)
+        assertEquals(0, score(TestSupport.startedActivity(QuestionEndActivity::class.java)))   // nothing to grade
+        pre.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        assertNotEquals("答题时间到", ShadowToast.getTextOfLatestToast())               // the countdown ended with the screen
     }
 
     @Test
