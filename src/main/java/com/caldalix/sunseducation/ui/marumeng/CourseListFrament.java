@@ -51,8 +51,8 @@ public class CourseListFrament extends BaseLoadMoreFragment {
 
     private FmPagerAdapter fmPagerAdapter;
     /**
-     * Pool of ten Fragment1 pages, built once in initFragment. initData copies entries from it by
-     * index, so it expects at most ten subjects.
+     * Pool of Fragment1 pages, ten built once in initFragment. initData copies entries from it by
+     * index and adds a page for each subject beyond them.
      */
     private List<Fragment> Local_fragmentList = new ArrayList<>();
     /**
@@ -66,8 +66,8 @@ public class CourseListFrament extends BaseLoadMoreFragment {
     private LiveListBean.DataBean.AllLiveBean allLiveBean = null;
 
     /**
-     * The selected page survives reloads, so initData refills that same page. It must stay below
-     * the subject count of the latest response.
+     * The selected page survives reloads, so initData refills that same page, or the first page
+     * when the latest response has fewer subjects.
      */
     private int local_position = 0;
     private boolean is_show = false;
@@ -170,6 +170,7 @@ public class CourseListFrament extends BaseLoadMoreFragment {
                 if (zhibo_list_refresh != null) {
                     zhibo_list_refresh.finishRefresh();
                 }
+                if (response.body() == null) return;
                 Gson gson = new Gson();
                 // The body is parsed twice: first as BaseBean to read the success flag, then as
                 // LiveListBean only on success. An unsuccessful reply hides the loading view and
@@ -252,11 +253,15 @@ public class CourseListFrament extends BaseLoadMoreFragment {
 
         for (int i = 0; i < data.getData().getSubject().size(); i++) {
             mTitles.add(data.getData().getSubject().get(i).getValue());
+            if (i == Local_fragmentList.size()) Local_fragmentList.add(new Fragment1());
             fragmentList.add(Local_fragmentList.get(i));
         }
         setTab();
-        // Refills the page that was selected before the reload.
-        setFragmentData(local_position);
+        // Refills the page that was selected before the reload, or the first page when there are
+        // fewer subjects now.
+        if (local_position >= fragmentList.size()) local_position = 0;
+        course_viewPager.setCurrentItem(local_position);
+        if (!fragmentList.isEmpty()) setFragmentData(local_position);
     }
 
     /**
@@ -275,7 +280,7 @@ public class CourseListFrament extends BaseLoadMoreFragment {
     private void setTab() {
         //添加tab
         for (int i = 0; i < mTitles.size(); i++) {
-            course_tabLayout.addTab(course_tabLayout.newTab());
+            course_tabLayout.addTab(course_tabLayout.newTab(), false);
             course_tabLayout.getTabAt(i).setText(mTitles.get(i));
         }
 

@@ -176,6 +176,8 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
         super.onNewIntent(intent)
         studentId = intent.getStringExtra("studentId")
         cateId = intent.getStringExtra("cateId")
+        isPay = intent.getIntExtra("isPay",0)
+        local_page = 1
         testPaperCoursesDetail()
     }
 
@@ -198,6 +200,7 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
                 loading_layout.visibility = View.GONE
                 video_refreshLayout!!.endRefreshing()
                 video_refreshLayout!!.endLoadingMore()
+                if (response?.body() == null) return
                 val gson = Gson()
                 // The body is parsed twice: first only for the success flag and message, then into
                 // the full bean.
@@ -357,7 +360,8 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
         plaza_video_player!!.startPlayLogic()
         // The timer of the video played before stops; a fresh Timer checks the video started now.
         playTimer?.cancel()
-        playTimer = Timer()
+        val timer = Timer()
+        playTimer = timer
         val task = object : TimerTask() {
             override fun run() {
                 Thread(Runnable {
@@ -370,7 +374,7 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
                         // timer is cancelled, so each started video awards at most once.
                         if (1 <= seconds && 3 > seconds && !isHasCount){//剩余不足3秒时加一次积分
                             addJiFen(courceDetail.id)
-                            playTimer!!.cancel()
+                            timer.cancel()
                         }
                     }catch (e: Exception){e.printStackTrace()}
                 }).start()
@@ -398,6 +402,11 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
         plaza_video_player.setShowFullAnimation(false) // 设置是否显示全屏动画
         plaza_video_player.setNeedLockFull(true) // 设置某些自动全屏退出全屏逻辑
         plaza_video_player.setStandardVideoAllCallBack(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        playTimer?.cancel()
     }
 
     override fun onQuitFullscreen(url: String?, vararg objects: Any) {

@@ -130,6 +130,7 @@ public class LearningPlazaFrament extends BaseLoadMoreFragment implements BGARef
                 if (loading_layout != null) {
                     loading_layout.setVisibility(View.GONE);
                 }
+                if (response.body() == null) return;
                 Gson gson = new Gson();
                 BaseBean baseBean = gson.fromJson(response.body().toString(), BaseBean.class);
                 if (baseBean.isSuccess()) {
@@ -167,6 +168,7 @@ public class LearningPlazaFrament extends BaseLoadMoreFragment implements BGARef
                 if (loading_layout != null) {
                     loading_layout.setVisibility(View.GONE);
                 }
+                if (response.body() == null) return;
                 Gson gson = new Gson();
                 BaseBean baseBean = gson.fromJson(response.body().toString(), BaseBean.class);
                 if (baseBean.isSuccess()) {

@@ -159,6 +159,7 @@ public class TiWenFragment extends BaseLoadMoreFragment implements View.OnClickL
                 if(tiwen_refreshLayout!=null){
                     tiwen_refreshLayout.endRefreshing();
                 }
+                if (response.body() == null) return;
                 Gson gson = new Gson();
                 // Parsed as the common envelope first so the full list is parsed only on success.
                 BaseBean base= gson.fromJson(response.body().toString(),BaseBean.class);
@@ -188,6 +189,7 @@ public class TiWenFragment extends BaseLoadMoreFragment implements View.OnClickL
         MrmService.Companion.getInstance().CheckJifen(userId,shiftId,subjectId).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) return;
                 Gson gson = new Gson();
                 String msg_text = response.body().toString();
                 JifenBean jifenBean =gson.fromJson(response.body().toString(),JifenBean.class);

@@ -5,6 +5,7 @@ import android.os.Looper.getMainLooper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RadioButton
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.http.MrmService
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,17 +32,19 @@ class LearningPlazaTest {
     @Before
     fun server() = TestSupport.server()
 
-    /** The 学习广场 tab of [user] with its categories loaded. */
-    private fun plaza(user: String): RecyclerView {
+    /** The 学习广场 tab of [user] with its categories ([shown] of them) loaded. */
+    private fun plaza(user: String, shown: Int = 2): RecyclerView {
         TestSupport.signIn(user, mapOf("13800000001" to "123456", "13800000002" to "abc123")[user]!!)
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val tab = main.get().findViewById<RadioButton>(R.id.rb_rating)
         tab.isPressed = true    // a tap, not a page change
         tab.performClick()
         val cates = main.get().findViewById<RecyclerView>(R.id.learnint_plaza_list)
-        TestSupport.waitFor("the categories") { cates.childCount == 2 }
+        TestSupport.waitFor("the categories") { cates.childCount == shown && loading(main.get()).visibility == View.GONE }
         return cates
     }
+
+    private fun loading(screen: MainActivity) = screen.supportFragmentManager.fragments.first { it is LearningPlazaFrament }.view!!.findViewById<View>(R.id.loading_layout)
 
     /** Opens 趣味数学 (60 points) from the tab; its first free video starts, and the pupil plays it over mobile data. */
     private fun videos(cates: RecyclerView): LearnPlazaVideoDetailActivity {
@@ -85,6 +89,23 @@ class LearningPlazaTest {
         assertEquals("学习完成，获得5积分", credit("pv1"))
         main.pause().resume()
         TestSupport.waitFor("the bought category") { TestSupport.texts(cates.getChildAt(0)).contains("已兑换") }
+    }
+
+    @Test
+    fun aServerErrorShowsNothingUntilARefresh() {
+        StubServer.fault("square/points/getCates", 500, "{}")
+        val cates = plaza("13800000001", 0)
+        val refresh = main.get().findViewById<BGARefreshLayout>(R.id.plaza_refreshLayout)
+        refresh.beginRefreshing()
+        TestSupport.waitFor("the refresh") { loading(main.get()).visibility == View.GONE }
+        StubServer.clearFault("square/points/getCates")
+        refresh.beginRefreshing()
+        TestSupport.waitFor("the categories") { cates.childCount == 2 }
+        StubServer.fault("square/byCate", 500, "{}")
+        cates.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(LearnPlazaVideoDetailActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
+        TestSupport.waitFor("the videos") { detail.findViewById<View>(R.id.loading_layout).visibility == View.GONE }
+        assertEquals(0, detail.list.size)
     }
 
     @Test

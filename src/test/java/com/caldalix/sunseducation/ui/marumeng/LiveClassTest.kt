@@ -6,6 +6,7 @@ import android.os.Looper.getMainLooper
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import com.caldalix.sunseducation.R
@@ -19,13 +20,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LiveClassTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     /** Signed in as u1 (math, English, physics), on the 直播 tab once its subjects have come. */
@@ -33,7 +37,8 @@ class LiveClassTest {
     fun liveTab() {
         TestSupport.server()
         TestSupport.signIn()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         val tab = main.findViewById<RadioButton>(R.id.rb_zhibo)
         tab.isPressed = true    // a tap, not a page change
         tab.performClick()
@@ -55,6 +60,30 @@ class LiveClassTest {
         assertEquals(listOf("数学", "英语", "物理"), (0 until 3).map { tabs.getTabAt(it)!!.text })
         assertEquals(listOf("有理数专题直播", "期中复习直播"), TestSupport.texts(classes(0)).filterIndexed { i, _ -> i % 3 == 0 })
         assertEquals(listOf("英语阅读技巧", "老师:刘老师"), TestSupport.texts(classes(1)).filterIndexed { i, _ -> i != 1 })
+    }
+
+    /** The pupil leaves the app and comes back while live/index answers [status] with [subjects]; the tab reloads. */
+    private fun reload(status: Int, vararg subjects: String) {
+        StubServer.fault("live/index", status, subjects.joinToString(",", "{\"success\":true,\"data\":{\"allLive\":{\"math\":[]},\"subject\":[", "]}}") { "{\"value\":\"$it\"}" })
+        controller.pause().resume()
+        val loading = main.supportFragmentManager.fragments.first { it is CourseListFrament }.view!!.findViewById<View>(R.id.loading_layout)
+        TestSupport.waitFor("the reload") { loading.visibility == View.GONE }
+    }
+
+    @Test
+    fun theTabsFollowTheSubjectsOfEachReload() {
+        val tabs = main.findViewById<TabLayout>(R.id.course_tabLayout)
+        main.findViewById<ViewPager>(R.id.course_viewPager).currentItem = 2    // 物理
+        reload(500)
+        assertEquals(3, tabs.tabCount)
+        reload(200)
+        assertEquals(0, tabs.tabCount)
+        reload(200, "数学", "英语")
+        assertEquals(listOf("数学", "英语"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
+        assertEquals(0, tabs.selectedTabPosition)
+        reload(200, *"数学 物理 化学 地理 英语 生物 历史 政治 文综 语文 其它".split(" ").toTypedArray())
+        assertEquals(11, tabs.tabCount)
+        assertEquals(0, tabs.selectedTabPosition)
     }
 
     @Test

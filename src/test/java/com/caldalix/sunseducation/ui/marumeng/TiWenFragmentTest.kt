@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class TiWenFragmentTest {
@@ -51,6 +52,16 @@ class TiWenFragmentTest {
         main.pause().resume()
         TestSupport.waitFor("the new question") { thread(main).adapter!!.itemCount == 3 }
         assertEquals("提问成功，消耗100积分", dialogText())
+    }
+
+    @Test
+    fun aServerErrorKeepsTheThreadShown() {
+        val main = askTab("13800000001", "123456")
+        StubServer.fault("question/subList", 500, "{}")
+        main.pause().resume()
+        val loading = main.get().supportFragmentManager.fragments.first { it is TiWenFragment }.view!!.findViewById<View>(R.id.loading_layout)
+        TestSupport.waitFor("the reload") { loading.visibility == View.GONE }
+        assertEquals(2, thread(main).adapter!!.itemCount)
     }
 
     @Test

@@ -134,6 +134,10 @@ public class OkShowPhoneActivity extends AppCompatActivity {
                 }
             }
             mAdapter.notifyItemMoved(fromPosition, toPosition);
+            // The uploaded column follows the same order.
+            View moved = image_ll.getChildAt(fromPosition);
+            image_ll.removeViewAt(fromPosition);
+            image_ll.addView(moved, toPosition);
             return true;
         }
 
@@ -241,10 +245,13 @@ public class OkShowPhoneActivity extends AppCompatActivity {
                     loading_layout.setVisibility(View.VISIBLE);
                 }
                 image_ll.measure(0, 0);
-                // The composite is encoded to a string through BitmapUtil; an empty result stops
-                // the upload.
+                // The composite is encoded to a string through BitmapUtil; an empty result (no
+                // image loaded yet) stops the upload.
                 up_bitmap =  BitmapUtil.bitmaptoString(loadBitmapFromView());
-                if (up_bitmap.equals("")) return;
+                if (up_bitmap.equals("")) {
+                    loading_layout.setVisibility(View.GONE);
+                    return;
+                }
                 if (from.equals("zuoye_zhuguan")) {
                     UpZuoye();
                 } else if (from.equals("tiwen")) {
@@ -298,11 +305,12 @@ public class OkShowPhoneActivity extends AppCompatActivity {
      */
     private Bitmap loadBitmapFromView() {
         // measure(0, 0) is UNSPECIFIED in both directions, so the size is the content's natural
-        // size, not the screen's. If either dimension is 0, createBitmap throws. ARGB_8888 takes 4
-        // bytes per pixel: 3000 x 1000 needs 12 MB.
+        // size, not the screen's. If either dimension is 0 (no image loaded yet), there is no
+        // bitmap. ARGB_8888 takes 4 bytes per pixel: 3000 x 1000 needs 12 MB.
         image_ll.measure(0, 0);
         int w = image_ll.getMeasuredWidth();
         int h = image_ll.getMeasuredHeight();
+        if (w == 0 || h == 0) return null;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
         c.drawColor(Color.BLACK);
@@ -326,6 +334,10 @@ public class OkShowPhoneActivity extends AppCompatActivity {
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (loading_layout != null) {
                             loading_layout.setVisibility(View.GONE);
+                        }
+                        if (response.body() == null) {
+                            Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         // The body is turned back into a string and parsed as BaseBean.
                         BaseBean baseBean = new Gson().fromJson(response.body().toString(), BaseBean.class);
@@ -366,6 +378,10 @@ public class OkShowPhoneActivity extends AppCompatActivity {
                         if (loading_layout != null) {
                             loading_layout.setVisibility(View.GONE);
                         }
+                        if (response.body() == null) {
+                            Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         BaseBean baseBean = new Gson().fromJson(response.body().toString(), BaseBean.class);
                         if (baseBean.isSuccess()) {
                             upImage = true;
@@ -403,6 +419,10 @@ public class OkShowPhoneActivity extends AppCompatActivity {
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (loading_layout != null) {
                             loading_layout.setVisibility(View.GONE);
+                        }
+                        if (response.body() == null) {
+                            ToastAlone.showToast(context, "上传失败");
+                            return;
                         }
                         BaseBean baseBean = new Gson().fromJson(response.body().toString(), BaseBean.class);
                         if (baseBean.isSuccess()) {

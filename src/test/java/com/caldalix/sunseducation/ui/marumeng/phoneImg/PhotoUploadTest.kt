@@ -11,8 +11,10 @@ import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.ui.handler.OpenHandler
 import com.caldalix.sunseducation.ui.main.MainActivity
 import com.caldalix.sunseducation.ui.marumeng.VipOneToOneActivity
+import com.caldalix.sunseducation.ui.marumeng.phoneImg.model.Image
 import com.caldalix.sunseducation.ui.schedule.SubjectDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,12 +74,36 @@ class PhotoUploadTest {
         assertTrue(TestSupport.texts(list.getChildAt(2)).any { it.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")) })
     }
 
-    @Test
-    fun choosingThePhotosAgainKeepsTheTeacherAsked() {
-        val app = RuntimeEnvironment.getApplication()
-        // the picker as TiWenFragment opens it for 陈老师 (数学)
+    /** The picker as TiWenFragment opens it for 陈老师 (数学). */
+    private fun askTeacher() = RuntimeEnvironment.getApplication().let { app ->
         app.startActivity(Intent(app, SelectImageActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("from", "tiwen")
             .putExtra("local_teacherId", "t1").putExtra("shiftId", "n7").putExtra("subjectId", "s1").putExtra("subjectname", "数学"))
+    }
+
+    @Test
+    fun aServerErrorKeepsThePhotoToSendAgain() {
+        askTeacher()
+        val upload = TestSupport.pickPhoto()
+        StubServer.fault("question/ask", 500, "{}")
+        upload.findViewById<View>(R.id.rv_selected_image_up).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        TestSupport.waitFor("the answer") { ShadowToast.getTextOfLatestToast() == "上传失败" }
+        assertFalse(upload.isFinishing)
+    }
+
+    @Test
+    fun aPhotoNotShownYetIsNotSent() {
+        val app = RuntimeEnvironment.getApplication()
+        val upload = Robolectric.buildActivity(OkShowPhoneActivity::class.java, Intent(app, OkShowPhoneActivity::class.java).putExtra("from", "tiwen")
+            .putParcelableArrayListExtra("selected_images", arrayListOf(Image("/sdcard/DCIM/gone.jpg")))).setup().get()    // not loaded (yet)
+        upload.findViewById<View>(R.id.rv_selected_image_up).performClick()
+        assertEquals(View.GONE, upload.findViewById<View>(R.id.loading_layout).visibility)
+        assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun choosingThePhotosAgainKeepsTheTeacherAsked() {
+        askTeacher()
         TestSupport.pickPhoto().findViewById<View>(R.id.rv_selected_image_btn).performClick()
         TestSupport.startedActivity(SelectImageActivity::class.java).findViewById<View>(R.id.select_image_done).performClick()
         val upload = TestSupport.startedActivity(OkShowPhoneActivity::class.java)
