@@ -10,7 +10,6 @@ import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.http.RetrofitServiceManager
 import com.caldalix.sunseducation.ui.player.PagerVideoDetailActivity
 import okhttp3.OkHttpClient
-import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +38,7 @@ class TestPaperFragmentTest {
     fun listsTheServersCoursesForAChosenSubject() {
         papers.rel_coursetype.getChildAt(1).performClick()
         TestSupport.waitFor("the English papers") { TestSupport.texts(papers.recycleview) == listOf("Unit 1 单元测试卷") }
-        assertEquals(listOf("全部", "单元测试"), TestSupport.texts(papers.tag_recycleView))
+        TestSupport.waitFor("the English tags") { TestSupport.texts(papers.tag_recycleView) == listOf("全部", "单元测试") }
         papers.tag_recycleView.getChildAt(1).findViewById<View>(R.id.tv_tag_name).performClick()
         TestSupport.waitFor("the English tag's papers") { TestSupport.texts(papers.recycleview) == listOf("Unit 1 单元测试卷") }
         StubServer.fault("testPaper/getClassType", 200, "{\"success\":false,\"msg\":\"x\"}")   // maths without tags: no class filter
