@@ -19,9 +19,11 @@ import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.caldalix.sunseducation.bean.SharedUser
 import com.caldalix.sunseducation.http.MyUserService
+import com.caldalix.sunseducation.http.RetrofitServiceManager
 import com.caldalix.sunseducation.ui.main.MainActivity
 import com.caldalix.sunseducation.ui.marumeng.phoneImg.OkShowPhoneActivity
 import com.caldalix.sunseducation.ui.marumeng.phoneImg.SelectImageActivity
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +60,11 @@ object TestSupport {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
         }
+    }
+
+    /** Runs the main looper until no HTTP call of the app is in flight and every reply has been handled. */
+    fun settle() = waitFor("the replies") {
+        (RetrofitServiceManager.getInstance().callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
     }
 
     /** The activity that the app asked to start last, built and shown. */

@@ -7,8 +7,6 @@ import android.widget.TextView
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
-import com.caldalix.sunseducation.http.RetrofitServiceManager
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -68,7 +66,6 @@ class LeaderBoardJobTest {
         failLoadsMore(board.swiperefreshLayout) { board.page }
         board.swiperefreshLayout.beginLoadingMore()
         host.supportFragmentManager.beginTransaction().remove(board).commitNow()
-        TestSupport.waitFor("the reply") { (RetrofitServiceManager.getInstance().callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
-        shadowOf(getMainLooper()).idle()
+        TestSupport.settle()
     }
 }

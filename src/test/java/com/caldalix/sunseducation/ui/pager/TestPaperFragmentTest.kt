@@ -7,9 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
-import com.caldalix.sunseducation.http.RetrofitServiceManager
 import com.caldalix.sunseducation.ui.player.PagerVideoDetailActivity
-import okhttp3.OkHttpClient
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +30,7 @@ class TestPaperFragmentTest {
         papers = TestPaperFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, papers).commitNow()
         TestSupport.waitFor("the maths papers") { "七年级上册期中数学卷" in TestSupport.texts(papers.recycleview) }
+        TestSupport.settle()   // the opening subject, tag and paper replies have all come
     }
 
     @Test
@@ -60,8 +59,7 @@ class TestPaperFragmentTest {
         TestSupport.waitFor("the second page") { TestSupport.texts(papers.recycleview) == listOf("七年级上册期中数学卷", "七年级上册期末数学卷") }
         papers.tv_testpager.performClick()
         papers.fragmentManager!!.beginTransaction().remove(papers).commitNow()
-        TestSupport.waitFor("the subjects") { (RetrofitServiceManager.getInstance().callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
-        shadowOf(getMainLooper()).idle()
+        TestSupport.settle()
     }
 
     @Test

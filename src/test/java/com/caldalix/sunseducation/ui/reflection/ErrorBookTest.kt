@@ -2,7 +2,6 @@ package com.caldalix.sunseducation.ui.reflection
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -13,16 +12,15 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.TestSupport.texts
+import com.caldalix.sunseducation.TestSupport.settle
 import com.caldalix.sunseducation.TestSupport.waitFor
 import com.caldalix.sunseducation.bean.MessageEvent
 import com.caldalix.sunseducation.http.CourseService
-import com.caldalix.sunseducation.http.RetrofitServiceManager
 import com.caldalix.sunseducation.ui.main.MainActivity
 import com.caldalix.sunseducation.ui.player.VideoLandDetailActivity
 import com.caldalix.sunseducation.ui.schedule.SubjectDetailActivity
 import com.caldalix.sunseducation.ui.schedule.SubjectQuestionActivity
 import com.cylalor.mvpretrofitrxdemo.view.adapter.LecturdsListAdapter
-import okhttp3.OkHttpClient
 import org.angmarch.views.NiceSpinner
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
@@ -57,11 +55,6 @@ class ErrorBookTest {
             .firstOrNull { it.isAdded && it.disciplineClassId == tab && it.cid == course }?.recycleview
         waitFor("the error list") { list()?.let { (it.adapter as LecturdsListAdapter).data.size == count && it.childCount == count } == true }
         return list()!!
-    }
-
-    /** Waits until no call of the app is in flight and its replies have been handled. */
-    private fun settle() = waitFor("the replies") {
-        (RetrofitServiceManager.getInstance().callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
     }
 
     private fun tabs(book: ReflectionActivity) = texts(book.findViewById(R.id.lectures_tab))

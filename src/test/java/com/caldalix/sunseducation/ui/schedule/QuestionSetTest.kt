@@ -14,12 +14,10 @@ import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.TestSupport.waitFor
 import com.caldalix.sunseducation.http.CourseService
-import com.caldalix.sunseducation.http.RetrofitServiceManager
 import com.caldalix.sunseducation.ui.handler.OpenHandler
 import com.caldalix.sunseducation.ui.reflection.ErrorAnalysisActivity
 import com.caldalix.sunseducation.view.XCRoundProgressBar
 import me.iwf.photopicker.PhotoPickerActivity
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -165,9 +163,7 @@ class QuestionSetTest {
             .putExtra("scheduleType", "testBefore").putExtra("tid", "k1")).setup()
         val one = Robolectric.buildActivity(SubjectQuestionAnalyActivity::class.java, Intent().putExtra("scheduleType", "")
             .putExtra("tid", "").putExtra("selectAnswer", "A").putExtra("isPush", true).putExtra("tiIds", "q6")).setup().get()
-        val http = (RetrofitServiceManager.getInstance().callFactory() as OkHttpClient).dispatcher()
-        waitFor("the replies") { http.runningCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.settle()
         for (id in listOf(R.id.iv_next, R.id.iv_pre, R.id.tv_commit)) click(set, id)
         click(one, R.id.tv_look_analysis)
         assertFalse(one.isFinishing)

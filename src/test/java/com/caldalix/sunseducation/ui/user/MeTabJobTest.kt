@@ -13,7 +13,6 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout
 import com.caldalix.sunseducation.R
 import com.caldalix.sunseducation.TestSupport
 import com.caldalix.sunseducation.http.MyUserService
-import com.caldalix.sunseducation.http.RetrofitServiceManager
 import com.caldalix.sunseducation.ui.main.LeaderBoardActivity
 import com.caldalix.sunseducation.ui.main.MainActivity
 import com.caldalix.sunseducation.ui.schedule.MyScheduleActivity
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
 import java.time.Duration
-import okhttp3.OkHttpClient
 
 @RunWith(RobolectricTestRunner::class)
 class MeTabJobTest {
@@ -138,9 +136,7 @@ class MeTabJobTest {
         TestSupport.waitFor("the form") { edit.user != null }
         StubServer.fault("user/headimg", 200, "{\"success\":false}")
         edit.getUserHeadImg("x")
-        val http = RetrofitServiceManager.getInstance().callFactory() as OkHttpClient
-        TestSupport.waitFor("the upload's reply") { http.dispatcher().runningCallsCount() == 0 }
-        TestSupport.waitFor { true }
+        TestSupport.settle()
         StubServer.fault("user/editinfo", 200, "{\"success\":true}")
         edit.findViewById<View>(R.id.iv_save).performClick()
         TestSupport.waitFor("the save") { edit.isFinishing }
