@@ -24,7 +24,7 @@ interface CourseApi {
       * tids is sent as one query value; several ids must already be joined.
       */
      @GET("course/getTiByIds")
-     fun getCourseGetTiByIds(@Query("tids") cid:String): Call<TestListResponse>
+     fun getCourseGetTiByIds(@Query("tids") tids:String): Call<TestListResponse>
 
      @GET("course/getItemInfo")
      fun getCourseItemInfo(

@@ -92,7 +92,7 @@ interface  MrmApi {
     @POST("course/oneToOneHomeworkSubmit")
     fun OneUP(
         @Field("userid") userid: String,
-        @Field("teacherId") courseId: String,
+        @Field("teacherId") teacherId: String,
         @Field("gradeId") gradeId: String,
         @Field("userName") userName: String,
         @Field("answerImg") answerImg: String,

@@ -23,11 +23,9 @@ fun getStudentId(): String {
 }
 
 fun getEncodeId(cid:String):String{
-    val encode: String = URLEncoder.encode(cid, "UTF-8")
-    return encode
+    return URLEncoder.encode(cid, "UTF-8")
 }
 
 fun getTidsBase64(tids:String):String{
-    val s = Base64.encodeToString(tids.toByteArray(),Base64.NO_WRAP)
-    return s
+    return Base64.encodeToString(tids.toByteArray(),Base64.NO_WRAP)
 }

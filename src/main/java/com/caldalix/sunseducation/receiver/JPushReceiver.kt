@@ -128,8 +128,8 @@ class JPushReceiver : BroadcastReceiver() {
             val notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID)
             println("接收到推送下==${intent.getStringExtra(JPushInterface.EXTRA_EXTRA)}")
             val user=SharedUser(context)
-            val jpException = intent.getStringExtra(JPushInterface.EXTRA_EXTRA)
-            val jo = JSONObject(jpException)
+            val extras = intent.getStringExtra(JPushInterface.EXTRA_EXTRA)
+            val jo = JSONObject(extras)
             val type = jo.getString("type")
             // A notification for a device with no stored user is cancelled at once, so it never
             // stays in the tray.

@@ -27,8 +27,8 @@ object DialogOpenHandler {
     }
 
     fun openOtherLoginDialog(context: Context) {
-        val window = OtherLoginDialog(context)
-        if (!window.isShowing) base(window)
+        val dialog = OtherLoginDialog(context)
+        if (!dialog.isShowing) base(dialog)
 
     }
 

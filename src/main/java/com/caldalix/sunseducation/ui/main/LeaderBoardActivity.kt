@@ -64,9 +64,7 @@ class LeaderBoardActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDel
     }
 
     private fun Refresh() {
-        val response: Call<RankingResponse> =
-            MyUserService.getInstance().getRanking(20, page)
-        response.enqueue(object : retrofit2.Callback<RankingResponse> {
+        MyUserService.getInstance().getRanking(20, page).enqueue(object : retrofit2.Callback<RankingResponse> {
             override fun onResponse(
                 call: Call<RankingResponse>?,
                 response: Response<RankingResponse>?

@@ -264,11 +264,11 @@ class MainActivity : BaseActivity() {
                 when {
                     // Every SDK level falls into one branch: 9 and up opens the app details screen
                     // by action, and 8 or below uses the settings component directly.
-                    Build.VERSION.SDK_INT >= 9 -> {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD -> {
                         intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                         intent.data = Uri.fromParts("package", packageName, null)
                     }
-                    Build.VERSION.SDK_INT <= 8 -> {
+                    Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO -> {
                         intent.action = Intent.ACTION_VIEW
                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
                         intent.putExtra("com.android.settings.ApplicationPkgName", packageName)

@@ -100,7 +100,7 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
                 // Whatever the exchange result, confirming reloads page 1 (reset by the exchange
                 // button) and closes both dialogs. first = 1 keeps the reload from opening the
                 // exchange prompt again.
-                testPaperCoursesDetail()
+                learnPlazaVideoDetail()
                 myDialog2!!.dissmis()
                 mydialog!!.dissmis()
                 first = 1
@@ -110,8 +110,6 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
             }
         }
     }
-
-    var aa = ""
 
     var first: Int = 0
 
@@ -130,14 +128,14 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
      */
     override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
         local_page++
-        testPaperCoursesDetail()
+        learnPlazaVideoDetail()
         return true
     }
 
     override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
         local_page = 1
         is_refresh = true
-        testPaperCoursesDetail()
+        learnPlazaVideoDetail()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -151,7 +149,7 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
         studentId = intent.getStringExtra("studentId")
         cateId = intent.getStringExtra("cateId")
         isPay = intent.getIntExtra("isPay",0)
-        testPaperCoursesDetail()
+        learnPlazaVideoDetail()
         back.visibility = View.GONE
         iv_back.setOnClickListener {
             finish()
@@ -178,14 +176,14 @@ class LearnPlazaVideoDetailActivity: GSYBaseActivityDetail(), BGARefreshLayout.B
         cateId = intent.getStringExtra("cateId")
         isPay = intent.getIntExtra("isPay",0)
         local_page = 1
-        testPaperCoursesDetail()
+        learnPlazaVideoDetail()
     }
 
 
     /**
      * 学习广场视频详情
      */
-    fun testPaperCoursesDetail() {
+    fun learnPlazaVideoDetail() {
         MrmService.getInstance().LearnPlazaVideoDetail(studentId,cateId,local_page).enqueue(object : Callback<JsonObject> {
             // Both refresh states are ended on failure as well as on success, so neither spinner
             // stays visible.

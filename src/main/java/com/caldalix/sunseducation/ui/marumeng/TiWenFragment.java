@@ -191,7 +191,6 @@ public class TiWenFragment extends BaseLoadMoreFragment implements View.OnClickL
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.body() == null) return;
                 Gson gson = new Gson();
-                String msg_text = response.body().toString();
                 JifenBean jifenBean =gson.fromJson(response.body().toString(),JifenBean.class);
                 // A non-success result lets the upload go on to image selection; a success result
                 // only shows the server message in a dialog.
@@ -278,16 +277,16 @@ public class TiWenFragment extends BaseLoadMoreFragment implements View.OnClickL
             // Keeps the subject selected before this reload and fetches its thread again with the
             // stored teacher id.
             initRightList(local_teacherId, RetrofitApiKt.getUserId(), subjectId);
-            for (TiWenLeftBean.DataBean list : tiWenLeftBean.getData()){
-                if (list.getSubjectId().equals(subjectId)){
-                    list.setIscheck(true);
-                    teacherHeadImg(list.getSubjectName());
-                    setRightTitleName(list.getSubjectName());
-                    shiftId = list.getShiftId();
-                    subjectId = list.getSubjectId();
-                    subjectname = list.getSubjectName();
+            for (TiWenLeftBean.DataBean item : tiWenLeftBean.getData()){
+                if (item.getSubjectId().equals(subjectId)){
+                    item.setIscheck(true);
+                    teacherHeadImg(item.getSubjectName());
+                    setRightTitleName(item.getSubjectName());
+                    shiftId = item.getShiftId();
+                    subjectId = item.getSubjectId();
+                    subjectname = item.getSubjectName();
                 }else{
-                    list.setIscheck(false);
+                    item.setIscheck(false);
                 }
             }
         }

@@ -89,15 +89,15 @@ public class TiWenRightAdapter extends RecyclerView.Adapter<TiWenRightAdapter.tv
         // style over.
         if (dataBean.getRefuse() == 1) {
             //设置拒绝
-            holder.head_img.setText("已拒绝");
+            holder.head_text.setText("已拒绝");
             // setTextSize(float) uses sp units.
-            holder.head_img.setTextSize(16);
-            holder.head_img.setTextColor(Color.parseColor("#FF2600"));
+            holder.head_text.setTextSize(16);
+            holder.head_text.setTextColor(Color.parseColor("#FF2600"));
         } else {
             //设置不拒绝
-            holder.head_img.setText("查看大图");
-            holder.head_img.setTextSize(16);
-            holder.head_img.setTextColor(Color.parseColor("#FFFFFF"));
+            holder.head_text.setText("查看大图");
+            holder.head_text.setTextSize(16);
+            holder.head_text.setTextColor(Color.parseColor("#FFFFFF"));
         }
     }
 
@@ -113,7 +113,7 @@ public class TiWenRightAdapter extends RecyclerView.Adapter<TiWenRightAdapter.tv
         /**
          * Bound to R.id.head_text. It holds the label chosen from refuse in onBindViewHolder.
          */
-        private TextView head_img;
+        private TextView head_text;
         private RelativeLayout item_tiwen_right_student;
         private TextView item_tiwen_right_student_time;
         public tvLeftViewHolder(View view) {
@@ -125,7 +125,7 @@ public class TiWenRightAdapter extends RecyclerView.Adapter<TiWenRightAdapter.tv
             //老师的时间
             item_tiwen_left_time = (TextView) view.findViewById(R.id.item_tiwen_left_time);
             //中间头像的文字
-            head_img = (TextView) view.findViewById(R.id.head_text);
+            head_text = (TextView) view.findViewById(R.id.head_text);
             //学生
             item_tiwen_right_student = (RelativeLayout) view.findViewById(R.id.item_tiwen_right_student);
             //学生时间
