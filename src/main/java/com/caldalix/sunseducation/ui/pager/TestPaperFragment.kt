@@ -447,18 +447,18 @@ class TestPaperFragment: BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val viewHolder = holder as TagViewHolder
             viewHolder.tv_tag_name.text = classTags!![position].title
-            var defaultToeic: Int
+            var tagBackground: Int
             var defaultTextColor: Int
             // selectPosition is shared with the fragment, so setting it there (e.g. to 0) and
             // notifying redraws the highlight.
             if (position == selectPosition) {
-                defaultToeic = R.drawable.common_base_theme_corner_tag
+                tagBackground = R.drawable.common_base_theme_corner_tag
                 defaultTextColor = R.color.colorWhite
             } else {
-                defaultToeic = R.drawable.common_base_white_theme_corner
+                tagBackground = R.drawable.common_base_white_theme_corner
                 defaultTextColor = R.color.colorBaseTitle
             }
-            viewHolder?.tv_tag_name?.setBackgroundResource(defaultToeic)
+            viewHolder?.tv_tag_name?.setBackgroundResource(tagBackground)
             viewHolder?.tv_tag_name?.setTextColor(ContextCompat.getColor(context!!, defaultTextColor))
             // The bound position is stored on the view, so a recycled holder's click reads the
             // position it currently shows.
@@ -482,7 +482,7 @@ class TestPaperFragment: BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
         var tv_tag_name: TextView
 
         constructor(itemView: View?) : super(itemView!!) {
-            tv_tag_name = itemView!!.findViewById<View>(R.id.tv_tag_name) as TextView
+            tv_tag_name = itemView!!.findViewById<TextView>(R.id.tv_tag_name)
         }
     }
     fun showCollect() {

@@ -104,10 +104,8 @@ class PagerVideoDetailActivity : GSYBaseActivityDetail() {
                     val courseDetalList = detail!!.list ?: return
                     var multiItems = ArrayList<MultiItemEntity>()
 
-                    var item: MultiItemEntity
                     for (i in 0..(courseDetalList.size - 1)) {
-                        item = BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_0, courseDetalList[i])
-                        multiItems.add(item)
+                        multiItems.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_0, courseDetalList[i]))
                     }
                     adapter.setNewData(multiItems)
 

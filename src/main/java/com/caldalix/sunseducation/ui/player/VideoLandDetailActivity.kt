@@ -110,14 +110,14 @@ class VideoLandDetailActivity : GSYBaseActivityDetail() {
             override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                 try {
                     val gson = Gson()
-                    var de =gson.fromJson(response!!.body().toString(), BaseBean::class.java)
-                    if (de.isSuccess) {
+                    var baseBean =gson.fromJson(response!!.body().toString(), BaseBean::class.java)
+                    if (baseBean.isSuccess) {
                         if (!from.equals("home")) {
                             myDialog1 = MyDialog1(this@VideoLandDetailActivity, dailogceping)
-                            myDialog1!!.Create(de.msg, "确定")
+                            myDialog1!!.Create(baseBean.msg, "确定")
                         } else {
                             val intent = Intent()
-                            intent.putExtra("jifen", de.msg)
+                            intent.putExtra("jifen", baseBean.msg)
                             setResult(Activity.RESULT_OK, intent)
                             finish()
                         }
@@ -174,28 +174,27 @@ class VideoLandDetailActivity : GSYBaseActivityDetail() {
         CourseService.getInstance().getCourseSaveVideoRecord(cid, courseId, videoId, itemCode, planId, gradeId).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                 println("t==" + response!!.body().toString())
-                var de = response!!.body().toString()
                 // Old Previewjifen/mess values are cleared first, so a response that fails to
                 // parse leaves nothing stale behind.
                 this@VideoLandDetailActivity.getSharedPreferences("P_jifen", Context.MODE_PRIVATE).edit().clear().commit()
                 try {
-                    var decrateMyOrder = Gson().fromJson(response!!.body().toString(), BaseBean::class.java)
-                    if (decrateMyOrder.isSuccess) {
+                    var baseBean = Gson().fromJson(response!!.body().toString(), BaseBean::class.java)
+                    if (baseBean.isSuccess) {
                         // For "Preview" the result goes to preferences instead of a dialog. A
                         // failure is stored the same way, with mess set to "false".
                         if (!from.equals("Preview")) {
                             myDialog1 = MyDialog1(this@VideoLandDetailActivity, dailogceping)
-                            myDialog1!!.Create(decrateMyOrder.msg, "确定")
+                            myDialog1!!.Create(baseBean.msg, "确定")
                         } else {
                             val editor = this@VideoLandDetailActivity.getSharedPreferences("P_jifen", MODE_PRIVATE).edit()
-                            editor.putString("Previewjifen", decrateMyOrder.msg)
-                            editor.putString("mess", decrateMyOrder.isSuccess.toString())
+                            editor.putString("Previewjifen", baseBean.msg)
+                            editor.putString("mess", baseBean.isSuccess.toString())
                             editor.commit()
                         }
                     } else {
                         val editor = this@VideoLandDetailActivity.getSharedPreferences("P_jifen", Context.MODE_PRIVATE).edit()
-                        editor.putString("Previewjifen", decrateMyOrder.msg)
-                        editor.putString("mess", decrateMyOrder.isSuccess.toString())
+                        editor.putString("Previewjifen", baseBean.msg)
+                        editor.putString("mess", baseBean.isSuccess.toString())
                         editor.commit()
                     }
                 } catch (e: Exception) {

@@ -85,8 +85,7 @@ class ErrorAnalysisActivity: BaseActivity(){
     }
 
     override fun init() {
-        val it = intent
-        initContent(it)
+        initContent(intent)
 
         findViewById<TextView>(R.id.tv_centertitle).text = "题目解析"
 
@@ -136,8 +135,8 @@ class ErrorAnalysisActivity: BaseActivity(){
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 // A touch on the outer scroll view lets its parent intercept again, undoing the
                 // request made by the inner scroll view.
-                val scrollview2: ScrollView = findViewById<View>(R.id.childScroll) as ScrollView
-                scrollview2.parent.requestDisallowInterceptTouchEvent(false)
+                val childScroll = findViewById<ScrollView>(R.id.childScroll)
+                childScroll.parent.requestDisallowInterceptTouchEvent(false)
                 return false
             }
 

@@ -120,25 +120,24 @@ class ErrorQuestionActivity : BaseActivity() {
                     when (problemDetail!!.tType) {
                         "完型填空", "阅读理解" -> {
                             var checkJson = true
-                            val keyList = mutableListOf<String>()
-                            var jsonObject: JSONObject? = null
+                            val valueList = mutableListOf<String>()
                             // For cloze and reading questions optionText is parsed as a JSON array
                             // of objects. Every value is collected so that each child answer can
                             // be checked.
                             val ja = JSONArray(optionText)
                             for (i in 0..(ja.length() - 1)) {
-                                jsonObject = ja.getJSONObject(i)
-                                val iterator = jsonObject!!.keys()
+                                val jsonObject = ja.getJSONObject(i)
+                                val iterator = jsonObject.keys()
                                 while (iterator.hasNext()) {
-                                    keyList.add(jsonObject.get(iterator.next()).toString())
+                                    valueList.add(jsonObject.get(iterator.next()).toString())
                                 }
                             }
 
                             // If any child answer is an empty string, the question counts as
                             // unfinished. An array with no values passes.
-                            if (keyList.size > 0) {
-                                for (keySe in keyList) {
-                                    if (TextUtils.isEmpty(keySe)) {
+                            if (valueList.size > 0) {
+                                for (value in valueList) {
+                                    if (TextUtils.isEmpty(value)) {
                                         checkJson = false
                                     }
                                 }
@@ -170,8 +169,7 @@ class ErrorQuestionActivity : BaseActivity() {
             override fun onResponse(call: Call<ProblemDetailResponse>, response: Response<ProblemDetailResponse>?) {
                 loading_layout.visibility = View.GONE
 
-                var data: ProblemDetailResponse?
-                data = response?.body()
+                val data = response?.body()
                 if (data != null && data.success) {
 
                     problemDetail = data.data
@@ -224,9 +222,7 @@ class ErrorQuestionActivity : BaseActivity() {
 
     //初始化单选题
     fun initSingleElection(): View {
-        var view: View? = null
-        val inflate = LayoutInflater.from(context)
-        view = inflate.inflate(R.layout.question_include_gridview_left, null, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.question_include_gridview_left, null, false)
         val recycleviewQuestion = view.findViewById<RecyclerView>(R.id.recycleview_question)
         // Nested scrolling is turned off so the list moves with the page rather than scrolling on
         // its own.
@@ -310,9 +306,7 @@ class ErrorQuestionActivity : BaseActivity() {
 
     //初始化完型填空和阅读理解
     fun initBlankFiliing(): View {
-        var view: View? = null
-        val inflate = LayoutInflater.from(context)
-        view = inflate.inflate(R.layout.question_include_gridview, null, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.question_include_gridview, null, false)
         val tv_question_title = view.findViewById<TextView>(R.id.tv_question_title)
         tv_question_title.visibility = View.GONE
         val recycleview_question = view.findViewById<RecyclerView>(R.id.recycleview_question)
@@ -377,13 +371,11 @@ class ErrorQuestionActivity : BaseActivity() {
     var lin_my_answer: LinearLayout? = null
     var iv_my_anwser: ImageView? = null
     fun initSubjective(): View {
-        var view: View? = null
-        val inflate = LayoutInflater.from(context)
-        view = inflate.inflate(R.layout.question_include_subjective, null, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.question_include_subjective, null, false)
         val tv_question_title = view.findViewById<TextView>(R.id.tv_question_title)
         tv_question_title.visibility = View.GONE
 
-        iv_take_pic = view!!.findViewById(R.id.iv_take_pic)
+        iv_take_pic = view.findViewById(R.id.iv_take_pic)
 
         lin_my_answer = view.findViewById(R.id.lin_my_answer)
         iv_my_anwser = view.findViewById(R.id.iv_my_anwser)
@@ -449,7 +441,7 @@ class ErrorQuestionActivity : BaseActivity() {
                 if (photos != null && photos.size > 0) {
                     iv_take_pic!!.visibility = View.GONE
                     // Only the first path is used, because the picker is limited to one photo.
-                    val file = File(photos[0] as String)
+                    val file = File(photos[0])
                     val files = mutableListOf<File>()
                     files.add(file)
                     getFile(files)
@@ -530,8 +522,7 @@ class ErrorQuestionActivity : BaseActivity() {
 
                 mDialog.dismiss()
 
-                val data: WrongtopicparsingResponse?
-                data = response?.body()
+                val data = response?.body()
                 if (data == null) {
                     showToast("提交失败")
                     return
