@@ -65,9 +65,9 @@ class LecturesFragment : BaseLoadMoreFragment(), BGARefreshLayout.BGARefreshLayo
 
     override fun initView(savedInstanceState: Bundle?) {
         setContentView(R.layout.fragment_loadmore_refresh_recycleview)
-        swiperefreshLayout = getViewById(R.id.swiperefreshLayout) as BGARefreshLayout
-        recycleview = getViewById(R.id.recyclerview) as RecyclerView
-        loading_layout = getViewById(R.id.loading_layout) as RelativeLayout
+        swiperefreshLayout = getViewById(R.id.swiperefreshLayout)
+        recycleview = getViewById(R.id.recyclerview)
+        loading_layout = getViewById(R.id.loading_layout)
     }
 
     override fun init() {

@@ -164,11 +164,10 @@ class OptionGridViewAdapter(mContext: Context?, data: List<MultiItemEntity>) :
                 if (array.length() > 0) {
                     for (i in 0 until array.length()) {
                         val jsonObject = array.getJSONObject(i)
-                        var mkey: String
                         val iterator = jsonObject.keys()
                         val opt = Options()
                         while (iterator.hasNext()) {
-                            mkey = iterator.next()
+                            val mkey = iterator.next()
                             val value = jsonObject.get(mkey)
                             opt.title = value.toString()
                         }

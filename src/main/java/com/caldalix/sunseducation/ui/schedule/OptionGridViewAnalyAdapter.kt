@@ -133,19 +133,19 @@ class OptionGridViewAnalyAdapter(mContext: Context?, data: List<MultiItemEntity>
             reading_options.adapter = optionGridViewAdapter
             val mData = ArrayList<MultiItemEntity>()
             val array = JSONArray(options)
-            var streight = JSONObject()
+            var selectedAnswer = JSONObject()
             // selectAnswer is a JSON array with one object per question, in row order. When it is
             // empty, no option is marked chosen. A missing index throws JSONException.
             if (!TextUtils.isEmpty(selectAnswer)) {
-                streight = JSONArray(selectAnswer).getJSONObject(position)
+                selectedAnswer = JSONArray(selectAnswer).getJSONObject(position)
             }
             // The last value of the object is taken as the chosen option key.
-            val iterator0 = streight.keys()
-            var streigt = ""
-            while (iterator0.hasNext()) {
-                val key = iterator0.next()
-                val value = streight.get(key)
-                streigt = value.toString()
+            val selectedKeys = selectedAnswer.keys()
+            var selectedKey = ""
+            while (selectedKeys.hasNext()) {
+                val key = selectedKeys.next()
+                val value = selectedAnswer.get(key)
+                selectedKey = value.toString()
             }
             // The answer holds one correct key per question, comma separated. For example "A,C,B"
             // gives "C" at position 1. Fewer entries than rows makes strs[position] throw.
@@ -153,11 +153,10 @@ class OptionGridViewAnalyAdapter(mContext: Context?, data: List<MultiItemEntity>
             if (array.length() > 0) {
                 for (i in 0 until array.length()) {
                     val jsonObject = array.getJSONObject(i)
-                    var mKey: String
                     val iterator = jsonObject.keys()
                     val opt = Options()
                     while (iterator.hasNext()) {
-                        mKey = iterator.next()
+                        val mKey = iterator.next()
                         val value = jsonObject.get(mKey)
                         opt.title = value.toString()
                         // The key is compared, not the value. For a multi-key object the last key
@@ -167,7 +166,7 @@ class OptionGridViewAnalyAdapter(mContext: Context?, data: List<MultiItemEntity>
                         } else {
                             opt.isCorrect = false
                         }
-                        if (mKey == streigt) {
+                        if (mKey == selectedKey) {
                             opt.select = true
                         } else {
                             opt.select = false

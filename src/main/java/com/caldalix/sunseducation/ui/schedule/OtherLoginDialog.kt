@@ -63,9 +63,9 @@ class OtherLoginDialog(context: Context) : Dialog(context, R.style.MyDialogStyle
             }
 
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                var testInfo = response!!.body()
-                if (testInfo != null) {
-                    if (testInfo.success) {
+                var body = response!!.body()
+                if (body != null) {
+                    if (body.success) {
                         dismiss()
                         // Local user info is cleared and the login screen opened only after the
                         // server reports success, so a failed switch keeps the current session.

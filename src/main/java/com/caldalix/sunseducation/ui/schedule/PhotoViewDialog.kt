@@ -42,7 +42,6 @@ class PhotoViewDialog(context: Context) : Dialog(context, R.style.MyDialogStyle)
         super.onCreate(savedInstanceState)
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val view1 = LayoutInflater.from(context).inflate(R.layout.dialog_photo_view, null)
         val view = if (!TextUtils.isEmpty(picUrl)) {
             LayoutInflater.from(context).inflate(R.layout.dialog_photo_view, null)
         } else {

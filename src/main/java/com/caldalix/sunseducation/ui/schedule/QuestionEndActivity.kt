@@ -79,16 +79,16 @@ class QuestionEndActivity : BaseActivity() {
             // Each object's values are flattened into optionsList in key order, and the
             // comma-separated correct answers are paired with them by position.
             if (valuesList!![i].answer.contains("{")) {
-                val answerList = valuesList!![i].answer
-                val jsonArray = JSONArray(answerList)
+                val myAnswer = valuesList!![i].answer
+                val jsonArray = JSONArray(myAnswer)
                 val arr = this.answerList!![i].split(",")
                 if (jsonArray.length() > 0) {
                     for (j in 0 until jsonArray.length()) {
                         optionsCorrectList!!.add(arr[j])
-                        val jsonObject2 = jsonArray.getJSONObject(j)
-                        val it = jsonObject2.keys()
-                        while (it.hasNext()) {
-                            val optionItem = jsonObject2.get(it.next()).toString()
+                        val jsonObject = jsonArray.getJSONObject(j)
+                        val iterator = jsonObject.keys()
+                        while (iterator.hasNext()) {
+                            val optionItem = jsonObject.get(iterator.next()).toString()
                             optionsList!!.add(optionItem)
                         }
                     }
@@ -135,10 +135,10 @@ class QuestionEndActivity : BaseActivity() {
                             if (jsonArray.length() > 0) {
                                 for (j in 0 until jsonArray.length()) {
                                     optionsCorrectList!!.add(answerArr[j])
-                                    val jsonObject2 = jsonArray.getJSONObject(j)
-                                    val it = jsonObject2.keys()
-                                    while (it.hasNext()) {
-                                        val optionItem = jsonObject2.get(it.next()).toString()
+                                    val jsonObject = jsonArray.getJSONObject(j)
+                                    val iterator = jsonObject.keys()
+                                    while (iterator.hasNext()) {
+                                        val optionItem = jsonObject.get(iterator.next()).toString()
                                         myAnswerArr.add(optionItem)
                                     }
                                 }

@@ -92,7 +92,6 @@ class ScheduleAdapter(
         } //个人信息
         else if (type == BaseMultiItemEntity.COMMON_TYPE_ITEM_6) {//直播
             val lin_schedule_bg = holder.getView<RelativeLayout>(R.id.lin_back)
-            entity.position
             // With no live data the row keeps its layout defaults and is not clickable.
             val bean = entity.liveList ?: return
             val tv_schedule_title = holder.getView<TextView>(R.id.tv_schedule_title)
@@ -152,13 +151,12 @@ class ScheduleAdapter(
         }
         else if (type == BaseMultiItemEntity.COMMON_TYPE_ITEM_1) {//课表列表
             val lin_schedule_bg = holder.getView<LinearLayout>(R.id.lin_back)
-            entity.position
             // With no schedule the row is left unbound and not clickable.
             val bean = entity.schedule ?: return
             val tv_schedule_title = holder.getView<TextView>(R.id.tv_schedule_title)
             val tv_schedule_teacher_name = holder.getView<TextView>(R.id.tv_teacher)
-            val tv_schedule_address = holder.getView<TextView>(R.id.tv_time)
-            val tv_schedule_classroom_number = holder.getView<TextView>(R.id.tv_address)
+            val tv_schedule_time = holder.getView<TextView>(R.id.tv_time)
+            val tv_schedule_address = holder.getView<TextView>(R.id.tv_address)
 
             // Codes 1 to 11 must match what the subject screens expect. Empty or unlisted subjects
             // keep 1 and the maths background.
@@ -182,8 +180,8 @@ class ScheduleAdapter(
             }
             tv_schedule_title.setText(bean.title)
             tv_schedule_teacher_name.setText("老师 :  " + bean.teacher)
-            tv_schedule_address.setText(bean.startdate + "-" + bean.enddate)
-            tv_schedule_classroom_number.setText(bean.address)
+            tv_schedule_time.setText(bean.startdate + "-" + bean.enddate)
+            tv_schedule_address.setText(bean.address)
             lin_schedule_bg.setBackgroundResource(bgId)
 
             //跳转到学习资料学库，获取课表里面对应的内容。

@@ -254,7 +254,7 @@ class ScheduleFragment : BaseLoadMoreFragment() {
                         var readList = BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_3, indexData.topVideoList!!, 0)
                         dataList.add(readList)
                     }
-                    (adapter as ScheduleAdapter).setNewData(dataList)
+                    adapter.setNewData(dataList)
                 }
             }
         })
@@ -327,7 +327,7 @@ class ScheduleFragment : BaseLoadMoreFragment() {
                     return
                 }
             }
-            ToastAlone.showToast(context as Context?, "请扫描教材中的二维码")
+            ToastAlone.showToast(context, "请扫描教材中的二维码")
         }
     }
 
@@ -346,7 +346,7 @@ class ScheduleFragment : BaseLoadMoreFragment() {
                     // The server returns a path that is appended to the video host: the system property
                     // sunseducation.video_host, by default the school's host.
                     val path = System.getProperty("sunseducation.video_host", "http://wwb.school.example/")+body!!.data!!
-                    OpenHandler.startLandVideoDetailActivity(activity!! as Context, path)
+                    OpenHandler.startLandVideoDetailActivity(activity!!, path)
                 }
             }
         })

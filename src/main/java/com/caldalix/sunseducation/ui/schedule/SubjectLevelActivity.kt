@@ -283,9 +283,9 @@ class SubjectLevelActivity : BaseActivity() {
         for (i in 0..levels!!.size - 1) {
             // A null entry stops the loop, so entries after it are not drawn. Entries before it
             // are already added.
-            val list = levels!![i] ?: return
+            val level = levels!![i] ?: return
             val itemView = LayoutInflater.from(context).inflate(R.layout.subject_deatil_round_over_item, null)
-            itemView.tag = list
+            itemView.tag = level
             // Clickable rows open SubjectDetailActivity and hide the photo/feedback strip.
             // Non-clickable rows show that strip instead.
             if (isclick) { //可以点击
@@ -426,12 +426,12 @@ class SubjectLevelActivity : BaseActivity() {
                     levelColor = R.color.colorPrimary
                 }
             }
-            val list1 = itemView.tag as Teachlist.ListBean
+            val tag = itemView.tag as Teachlist.ListBean
             itemView.findViewById<ImageView>(R.id.iv_bottom).setImageResource(bottomImgRes)
             itemView.findViewById<ImageView>(R.id.tv_subject_fankui).setImageResource(kuangImgRes)
             // The phone icon uses the "ok" variant whenever answerUrl is set, whether or not rows
             // are clickable.
-            if (!list1.answerUrl.equals("")) {
+            if (!tag.answerUrl.equals("")) {
                 itemView.findViewById<ImageView>(R.id.tv_subject_phone).setImageResource(phoneOkPhoto)
             } else {
                 itemView.findViewById<ImageView>(R.id.tv_subject_phone).setImageResource(phonePhoto)

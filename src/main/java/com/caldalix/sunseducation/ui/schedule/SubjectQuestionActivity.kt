@@ -676,13 +676,13 @@ class SubjectQuestionActivity : BaseActivity() {
             }
         }
         viewAdapter = ViewPageAdapter(
-                viewsList as List<View>)
+                viewsList)
         findViewById<ViewPagerSlide>(R.id.view_pager).setAdapter(viewAdapter)
     }
 
     fun initSingleElection(testList: TestList, tType: String): View {
         val viewQuestion = LayoutInflater.from(context).inflate(R.layout.question_include_gridview, findViewById<ConstraintLayout>(R.id.iv_bg), false)
-        var tv_question_title = viewQuestion.findViewById<TextView>(R.id.tv_question_title) as TextView
+        var tv_question_title = viewQuestion.findViewById<TextView>(R.id.tv_question_title)
         tv_question_title.text = ""
         var str = " " + (if (testList.tiIndex > 0) (testList.tiIndex).toString() + "." else "") + "(" + testList.tType + ")" + testList.title
         Utils.getHtmlPicText(context, str, tv_question_title)
@@ -790,7 +790,7 @@ class SubjectQuestionActivity : BaseActivity() {
 
     fun initBlankFiliing(testList: TestList, tType: String): View {
         val viewQuestion = LayoutInflater.from(context).inflate(R.layout.question_include_gridview, findViewById<ConstraintLayout>(R.id.iv_bg), false)
-        var tv_question_title = viewQuestion.findViewById<TextView>(R.id.tv_question_title) as TextView
+        var tv_question_title = viewQuestion.findViewById<TextView>(R.id.tv_question_title)
         tv_question_title.setText("")
         var str = "(" + testList.tType + ")" + testList.title
         Utils.getHtmlPicText(context, str, tv_question_title)
@@ -904,7 +904,7 @@ class SubjectQuestionActivity : BaseActivity() {
 
     fun initListening(testList: TestList): View {
         val viewQuestion = LayoutInflater.from(context).inflate(R.layout.question_include_listener, findViewById<ConstraintLayout>(R.id.iv_bg), false)
-        var tv_question_title = viewQuestion.findViewById<TextView>(R.id.tv_question_title) as TextView
+        var tv_question_title = viewQuestion.findViewById<TextView>(R.id.tv_question_title)
         // iv_player and progress_seekbar are single fields. After all pages are built, they point
         // at the last listening page.
         iv_player = viewQuestion.findViewById<ImageView>(R.id.iv_player)
@@ -1167,20 +1167,20 @@ class SubjectQuestionActivity : BaseActivity() {
                             questionList!![indexQues].selectAnswer = valuesList!![indexQues].answer
                             questionList!![indexQues].isOverAnswer = true
                             findViewById<TextView>(R.id.tv_commit).visibility = View.GONE
-                            var view21 : View ?= null
+                            var answeredView : View ?= null
                             // Only choice and cloze/reading pages are rebuilt in their answered
                             // form. Other types keep their current view after a successful submit.
                             when(questionList!![indexQues].tType){
                                 "单选", "多选"->{
-                                    view21 = initSingleElection(questionList!![indexQues], questionList!![indexQues].tType)
+                                    answeredView = initSingleElection(questionList!![indexQues], questionList!![indexQues].tType)
                                 }
                                 "完型填空", "阅读理解"->{
-                                    view21 = initBlankFiliing(questionList!![indexQues], questionList!![indexQues].tType)
+                                    answeredView = initBlankFiliing(questionList!![indexQues], questionList!![indexQues].tType)
                                 }
                             }
 
-                            if (view21 != null){
-                                viewsList.set(indexQues,view21)
+                            if (answeredView != null){
+                                viewsList.set(indexQues,answeredView)
                                 viewAdapter.notifyDataSetChanged()
                             }
                             if(questionList!![indexQues].isParse){
@@ -1345,8 +1345,7 @@ class SubjectQuestionActivity : BaseActivity() {
                         // decoded instead.
                         if (bm == null){
                             println("压缩失败了哦")
-                            val files1 = files
-                            bm = BitmapFactory.decodeFile(files1[0].path, options)
+                            bm = BitmapFactory.decodeFile(files[0].path, options)
                         }
                         // The page is taken from indexQues at the moment compression finishes.
                         bitmaps!!.put(indexQues,bm)
@@ -1359,10 +1358,9 @@ class SubjectQuestionActivity : BaseActivity() {
 
                     // When compression fails, the original file is used unchanged.
                     override fun onError(e: Throwable) {
-                        val files1 = files
                         println("图片压缩失败" + e.toString())
                         var options = BitmapFactory.Options()
-                        var bm = BitmapFactory.decodeFile(files1[0].path, options)
+                        var bm = BitmapFactory.decodeFile(files[0].path, options)
                         bitmaps!!.put(indexQues,bm)
                         my_anwserList?.get(indexQues)!!.setImageBitmap(bm)
                         valuesList!![indexQues].answer = ""
@@ -1446,7 +1444,7 @@ class SubjectQuestionActivity : BaseActivity() {
     var bitmaps: MutableMap<Int,Bitmap>? = mutableMapOf()
     fun initSubjective(testList: TestList): View {
         val viewQuestion = LayoutInflater.from(context).inflate(R.layout.question_include_subjective, findViewById<ConstraintLayout>(R.id.iv_bg), false)
-        var tv_question_title = viewQuestion.findViewById<TextView>(R.id.tv_question_title) as TextView
+        var tv_question_title = viewQuestion.findViewById<TextView>(R.id.tv_question_title)
         var take_pic = viewQuestion.findViewById<ImageView>(R.id.iv_take_pic)
         var lin_my_answer = viewQuestion.findViewById<LinearLayout>(R.id.lin_my_answer)
         var my_anwser = viewQuestion.findViewById<ImageView>(R.id.iv_my_anwser)

@@ -218,23 +218,23 @@ class SubjectQuestionAnalyActivity : BaseActivity(){
         // Correct and selected are substring checks on the answer strings. If the filtered texts
         // are "A", "B" and "C" and answer is "AC", then options A and C are marked correct.
         for ( i in 0..testList.options!!.size -1){
-            var item22 = Options()
-            item22.answer = testList.answer!!
-            item22.title = testList.options!!.get(i).toString()
-            var filterFirstText = Utils.getFilterFirstText(item22.title)
-            item22.isCorrect = testList.answer!!.contains(filterFirstText)
+            var option = Options()
+            option.answer = testList.answer!!
+            option.title = testList.options!!.get(i).toString()
+            var filterFirstText = Utils.getFilterFirstText(option.title)
+            option.isCorrect = testList.answer!!.contains(filterFirstText)
             // select is assigned only on a match. Unmatched options keep the value Options starts
             // with.
             if (selectAnswer.contains(filterFirstText)){
-                item22.select = selectAnswer.contains(filterFirstText)
+                option.select = selectAnswer.contains(filterFirstText)
             }
             // "多选" rows use view type ITEM_4 and single-choice rows use ITEM_0, so the adapter can
             // draw them differently.
             if (tType=="多选"){
-                choiceList.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_4,item22)
+                choiceList.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_4,option)
                 )
             }else{
-                choiceList.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_0,item22)
+                choiceList.add(BaseMultiItemEntity(BaseMultiItemEntity.COMMON_TYPE_ITEM_0,option)
                 )
             }
 

@@ -152,21 +152,21 @@ class SubjectStartAnswerActivity : BaseActivity() {
     }
 
     fun getAnswerList_2() {
-        var retrofit = CourseService.getInstance()
+        var service = CourseService.getInstance()
         // Only cid goes through getEncodeId; the other ids are sent as received.
-        val call = retrofit.getAnswerList(getEncodeId(cid), gradeId, tid, itemCode)
+        val call = service.getAnswerList(getEncodeId(cid), gradeId, tid, itemCode)
         call.enqueue(object : Callback<AnswerListResponse> {
             override fun onFailure(call: Call<AnswerListResponse>?, t: Throwable?) {
                 println("t===" + t)
                 // Both callbacks hide the loading layout and set the icon, so the screen never
                 // stays in the loading state.
-                this@SubjectStartAnswerActivity!!.findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE
-                this@SubjectStartAnswerActivity!!.setStartIncon()
+                this@SubjectStartAnswerActivity.findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE
+                this@SubjectStartAnswerActivity.setStartIncon()
             }
 
             override fun onResponse(call: Call<AnswerListResponse>?, response: Response<AnswerListResponse>?) {
                 var body = response?.body()
-                this@SubjectStartAnswerActivity!!.findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE
+                this@SubjectStartAnswerActivity.findViewById<RelativeLayout>(R.id.loading_layout).visibility = View.GONE
                 // The list is replaced only when the body reports success. Otherwise it keeps its
                 // previous value, the empty list from init.
                 if (body != null && body!!.success) {

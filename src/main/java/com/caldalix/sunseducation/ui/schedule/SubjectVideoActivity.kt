@@ -70,7 +70,7 @@ class SubjectVideoActivity : BaseActivity() {
     var mess1 = ""
     override fun onResume() {
         super.onResume()
-        var share=getSharedPreferences("P_jifen",0)
+        var share=getSharedPreferences("P_jifen", MODE_PRIVATE)
          mess=share.getString("Previewjifen","")
         mess1=share.getString("mess","")
         // Only the exact string "true" opens the dialog; a missing key reads as "" and shows
@@ -150,8 +150,8 @@ class SubjectVideoActivity : BaseActivity() {
                 }
                 val courceVideo = videoList.get(i)
                 itemView.findViewById<ImageView>(R.id.iv_video_img).setImageResource(layoutId)
-                val viewById = itemView.findViewById<View>(R.id.iv_video_info) as TextView
-                val tv_name = itemView.findViewById<View>(R.id.tvtitle) as TextView
+                val tv_video_info = itemView.findViewById<TextView>(R.id.iv_video_info)
+                val tv_name = itemView.findViewById<TextView>(R.id.tvtitle)
 
                 if (TextUtils.isEmpty(courceVideo.videoTimeLength)) {
                     // The duration is computed off the main thread and posted back to the label
@@ -161,7 +161,7 @@ class SubjectVideoActivity : BaseActivity() {
                             // cast.
                             if (msg.obj != null) {
                                 val calculateMin = msg.obj as String
-                                viewById.text = calculateMin
+                                tv_video_info.text = calculateMin
                             }
                         }
                     }
@@ -174,11 +174,11 @@ class SubjectVideoActivity : BaseActivity() {
                         }
                     }.start()
                 } else {
-                    viewById.text = courceVideo.videoTimeLength
+                    tv_video_info.text = courceVideo.videoTimeLength
                 }
 
 
-                viewById.setTextColor(ContextCompat.getColor(context, Utils.geteSubTextColor(type!!)))
+                tv_video_info.setTextColor(ContextCompat.getColor(context, Utils.geteSubTextColor(type!!)))
                 tv_name.text=courceVideo.title
                 tv_name.setTextColor(ContextCompat.getColor(context, Utils.geteSubTextColor(type!!)))
                 itemView.tag = i
