@@ -71,11 +71,11 @@ public class URLImageParser implements Html.ImageGetter {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                         //初始化时bitmap的宽高
-                        int i = dip2px(context, bitmap.getWidth());
-                        int i1 = dip2px(context, bitmap.getHeight());
+                        int scaledWidth = dip2px(context, bitmap.getWidth());
+                        int scaledHeight = dip2px(context, bitmap.getHeight());
 
-                        // i is the bitmap width scaled by density as if it were dp. For example, a
-                        // 300 px width at density 3 gives i = 900.
+                        // scaledWidth is the bitmap width scaled by density as if it were dp. For
+                        // example, a 300 px width at density 3 gives scaledWidth = 900.
                         int x = bitmap.getWidth();
                         int y = bitmap.getHeight();
 
@@ -87,13 +87,13 @@ public class URLImageParser implements Html.ImageGetter {
                         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                         float tmp = displayMetrics.density;
 
-                        // Thresholds compare i with the screen width. For example, with i = 900 on
-                        // a 1080×1920 screen, 900 ≥ 540, so the full-width branch scales by 3 ×
-                        // (1920/1080/2) ≈ 2.67.
+                        // Thresholds compare scaledWidth with the screen width. For example, with
+                        // scaledWidth = 900 on a 1080×1920 screen, 900 ≥ 540, so the full-width
+                        // branch scales by 3 × (1920/1080/2) ≈ 2.67.
                         if(!isOption){
                             //富文本零点 对比 宽高来确定具体数值
 
-                           if(i<actX/2){
+                           if(scaledWidth<actX/2){
                                //正常1.5放大1.5
                                m.postScale(tmp/1.5f, tmp/1.5f);
                            }else{
@@ -106,10 +106,10 @@ public class URLImageParser implements Html.ImageGetter {
                             //选择题或者其他零点 对比 宽高来确定具体数值
 
 
-                            if(i<actX/3){
+                            if(scaledWidth<actX/3){
                                 //正常1.5放大1.5
                                 m.postScale(tmp/1.5f, tmp/1.5f);
-                            }else if(i<actX/2 && i>actX/3){
+                            }else if(scaledWidth<actX/2 && scaledWidth>actX/3){
                                 // Density 3 gives a scale of 1.2 here, and density 3 in the first
                                 // branch gives 2.
                                 m.postScale(tmp/2.5f,tmp/2.5f);
@@ -118,7 +118,7 @@ public class URLImageParser implements Html.ImageGetter {
                             }else{
                                 //大於一半 就是滿屏 了
                                 float btmp = tmp * ((float) actY/actX/3.2f);
-                                // Reached when i ≥ actX/2, or when i equals actX/3 exactly.
+                                // Reached when scaledWidth ≥ actX/2, or when it equals actX/3 exactly.
                                 m.postScale(btmp , btmp);
                             }
 

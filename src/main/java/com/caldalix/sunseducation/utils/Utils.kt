@@ -323,14 +323,14 @@ object Utils {
             return "null"
         }
 
-        var jsonObject = "["
+        var jsonText = "["
         for (key in map.keys) {
-            jsonObject += "{\"$key\":\"" + map[key] + "\"},"
+            jsonText += "{\"$key\":\"" + map[key] + "\"},"
         }
         // This drops the trailing comma, so {1=2, 3=4} becomes [{"1":"2"},{"3":"4"}].
-        jsonObject = jsonObject.substring(0, jsonObject.length - 1)
-        jsonObject += "]"
-        return jsonObject
+        jsonText = jsonText.substring(0, jsonText.length - 1)
+        jsonText += "]"
+        return jsonText
     }
 
     /**
@@ -369,18 +369,18 @@ object Utils {
     }
 
     fun geteSubTextColor(type: Int): Int {
-        var typeArray = 0
+        var colorRes = 0
         // Types 1 to 4 have their own colors. The value returned is a color resource id, not a
         // color int.
         when (type) {
-            1 -> typeArray = R.color.colorPrimary
-            2 -> typeArray = R.color.schedule_colorblue
-            3 -> typeArray = R.color.schedule_colorlight
-            4 -> typeArray = R.color.schedule_colorpurse
+            1 -> colorRes = R.color.colorPrimary
+            2 -> colorRes = R.color.schedule_colorblue
+            3 -> colorRes = R.color.schedule_colorlight
+            4 -> colorRes = R.color.schedule_colorpurse
             else ->
-                typeArray = R.color.colorBaseTitle
+                colorRes = R.color.colorBaseTitle
         }
-        return typeArray
+        return colorRes
     }
 
     /**

@@ -80,12 +80,12 @@ class MessageActivity : BaseActivity(), BGARefreshLayout.BGARefreshLayoutDelegat
     /**
      * Returning true keeps the loading footer visible until endLoadingMore is called.
      */
-    override fun onBGARefreshLayoutBeginLoadingMore(p0: BGARefreshLayout?): Boolean {
+    override fun onBGARefreshLayoutBeginLoadingMore(refreshLayout: BGARefreshLayout?): Boolean {
         loadMore()
         return true
     }
 
-    override fun onBGARefreshLayoutBeginRefreshing(p0: BGARefreshLayout?) {
+    override fun onBGARefreshLayoutBeginRefreshing(refreshLayout: BGARefreshLayout?) {
         refreshData()
     }
 

@@ -87,11 +87,11 @@ class UserInfoEditActivity : BaseActivity() {
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 		if (requestCode == PERMISSION_REQUEST) {
-			// A result of 0 means granted, so any other value stops here with a toast. An empty
-			// result array skips the check and still opens the picker.
+			// Any result other than granted stops here with a toast. An empty result array skips
+			// the check and still opens the picker.
 			if (!grantResults.isEmpty()) {
-				for (i in grantResults) {
-					if (i != 0) {
+				for (grantResult in grantResults) {
+					if (grantResult != PackageManager.PERMISSION_GRANTED) {
 						Toast.makeText(this, "无法使用拍照功能", Toast.LENGTH_SHORT).show()
 						return
 					}
@@ -198,7 +198,7 @@ class UserInfoEditActivity : BaseActivity() {
 				if (list != null) {
 					val file = File(list[0])
 					val outputUri: Uri
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						outputUri = FileProvider.getUriForFile(
 							context,
 							context!!.applicationContext.packageName + ".fileprovider",

@@ -119,8 +119,8 @@ class UserLoginActivity : BaseActivity1() {
 
     fun ChoiceBaseUrl() {
         loadingDialog!!.LogindShow()
-        val baseUrl = MyChoiceBaseUrl.getInstance()
-        baseUrl!!.Choice_YuMing()
+        val userApi = MyChoiceBaseUrl.getInstance()
+        userApi!!.Choice_YuMing()
             .enqueue(object : Callback<String> {
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     loadingDialog!!.LoginDimiss()
@@ -265,9 +265,9 @@ class UserLoginActivity : BaseActivity1() {
 
     fun getSavePushCode() {
         println("Registration==" + JPushInterface.getRegistrationID(context))
-        val savePushCode = MyUserService.getInstance()
+        val userService = MyUserService.getInstance()
             // This sends the registration ID with type 2, and the result is only printed.
-            savePushCode!!.getSavePushCode(
+            userService!!.getSavePushCode(
             JPushInterface.getRegistrationID(context),
             2
         )

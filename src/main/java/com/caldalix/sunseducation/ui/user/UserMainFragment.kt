@@ -142,13 +142,13 @@ class UserMainFragment : BaseFragment(), View.OnClickListener {
                 // Removed first so the scroll runs once for this registration. Each call to
                 // getUserProgress adds a new listener.
                 view!!.findViewById<RecyclerView>(R.id.recycleview_progress).viewTreeObserver.removeGlobalOnLayoutListener(this)
-                val msgList = view!!.findViewById<RecyclerView>(R.id.recycleview_progress)
-                val msgListHeight = msgList.measuredHeight
+                val progressList = view!!.findViewById<RecyclerView>(R.id.recycleview_progress)
+                val progressListHeight = progressList.measuredHeight
                 System.out.println("指定位置进来了")
                 // Scroll target assumes the nine rows share the list height equally. Example:
                 // height 1800 px and index 4 give 4 * 200 = 800, minus 90 dp in pixels, so the
                 // reached level sits a little below the top. The division is integer division.
-                view!!.findViewById<NestedScrollView>(R.id.scrollView).smoothScrollTo(0, (index * (msgListHeight / 9)) - Utils.dip2px(context!!,90))
+                view!!.findViewById<NestedScrollView>(R.id.scrollView).smoothScrollTo(0, (index * (progressListHeight / 9)) - Utils.dip2px(context!!,90))
             }
         })
     }
@@ -157,7 +157,6 @@ class UserMainFragment : BaseFragment(), View.OnClickListener {
      * 获取用户的等级立志图标
      */
     fun getUserLevelPro() {
-        var baseUserLevel: View = LayoutInflater.from(context).inflate(R.layout.item_user_progress_left, null);
         // Rows are added in ascending order, 10 first, so the lowest level ends up at the top. Odd
         // codes use the right layout.
         for (index in 10..18) {

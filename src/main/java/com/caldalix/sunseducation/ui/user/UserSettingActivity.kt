@@ -55,14 +55,14 @@ class UserSettingActivity : BaseActivity(), CompoundButton.OnCheckedChangeListen
     override fun init() {
         activity=this
         //标题栏
-        val tv_centertitle = findViewById<TextView>(R.id.tv_centertitle) as TextView
+        val tv_centertitle = findViewById<TextView>(R.id.tv_centertitle)
         tv_centertitle.text = "设  置"
         //初始化流量播放
-        val user_setting_play_state = findViewById<ToggleButton>(R.id.user_setting_play_state) as ToggleButton
+        val user_setting_play_state = findViewById<ToggleButton>(R.id.user_setting_play_state)
         user_setting_play_state.isChecked = ConfigKeep.isAllowPlay(true)
         findViewById<ToggleButton>(R.id.user_setting_play_state).setOnCheckedChangeListener(this)
         //初始化控制下载
-        val user_setting_down_state = findViewById<ToggleButton>(R.id.user_setting_down_state) as ToggleButton
+        val user_setting_down_state = findViewById<ToggleButton>(R.id.user_setting_down_state)
         user_setting_down_state.isChecked = ConfigKeep.isAllowDownload(true)
         findViewById<ToggleButton>(R.id.user_setting_down_state).setOnCheckedChangeListener(this)
         //得到版本号
