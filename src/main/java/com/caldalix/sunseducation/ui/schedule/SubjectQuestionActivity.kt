@@ -157,23 +157,18 @@ class SubjectQuestionActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         initContent(intent!!)
+        // courseId and tid both come from the "tid" extra.
+        gradeId = intent.getStringExtra("gradeId")
+        courseId = intent.getStringExtra("tid")
+        cid = intent.getStringExtra("cid")
+        tid = intent.getStringExtra("tid")
+        itemCode = intent.getStringExtra("itemCode")
         if (isPush){
-            gradeId = intent.getStringExtra("gradeId")
-            courseId = intent.getStringExtra("tid")
-            cid = intent.getStringExtra("cid")
-            tid = intent.getStringExtra("tid")
-            itemCode = intent.getStringExtra("itemCode")
             planId = intent.getStringExtra("planId")
             score_type = ""
             getCourseTestListByIds()
         }else{
-            // courseId and tid both come from the "tid" extra.
             scheduleType = intent.getStringExtra("scheduleType")
-            gradeId = intent.getStringExtra("gradeId")
-            courseId = intent.getStringExtra("tid")
-            cid = intent.getStringExtra("cid")
-            tid = intent.getStringExtra("tid")
-            itemCode = intent.getStringExtra("itemCode")
             score_type = intent.getStringExtra("score_type") ?: ""
             getAnswerList_2()
         }
